@@ -1,0 +1,55 @@
+package app.session;
+
+/**
+ * Jump to a specific time, within a clip, and play.
+ */
+class ClipJumpTask
+    implements Runnable
+{
+    private final RecordingSession session;
+    private final AudioClip clip;
+    private final long requestedTime;
+    private final int state;
+
+    ClipJumpTask( RecordingSession session, AudioClip clip, long requestedTime, int state )
+    {
+        this.session = session;
+        this.clip = clip;
+        this.requestedTime = requestedTime;
+        this.state = state;
+    }
+
+    public void run()
+    {
+        RecordingSession.setCurrentClip( session, clip );
+        // Converts the requested time into an offset within the clip. For example, a request of
+        // 5000 into a clip starting at 3000 gives 2000.
+        long start = requestedTime - ((TimedClip) RecordingSession.getCurrentClip( session )).getStartTime();
+        if (RecordingSession.getClips( session ).size() > 1)
+        {
+            // With several clips, adds this clip's offset within the session. A clip starting at
+            // 60000 turns 2000 into 62000.
+            start += RecordingSession.getClipStartTime( session, RecordingSession.getCurrentClip( session ) );
+        }
+        // Bookmarks are updated before playback, whether or not playback succeeds.
+        RecordingSession.updateBookmarksAt( session, start );
+        if ( RecordingSession.getCurrentClip( session ).playAt( requestedTime ) )
+        {
+            RecordingSession.resumeRecordingFrom( session, false );
+            if ( ((SessionRef) session).replay.isGridless() )
+            {
+                session.annotation = null;
+                RecordingSession.logEvent( "stopAndPlayClipAt", "Reinitializing gridless annotation entry due to jump" );
+            }
+            session.state = 2;
+            Log.debug( "Session", "stopAndPlayClipAt", "Setting state to ACTIVE" );
+        }
+        else
+        {
+            // If playback fails, the state passed in is restored and the session is reset.
+            session.state = state;
+            Log.debug( "Session", "stopAndPlayClipAt", "Restored old state=" + session.state );
+            RecordingSession.resetSession( session );
+        }
+    }
+}

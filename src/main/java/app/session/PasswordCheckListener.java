@@ -1,0 +1,72 @@
+package app.session;
+
+import com.belravan.paperreplay.PaperReplay;
+import com.belravan.penlet.PenletPlugin;
+import com.belravan.penlet.PluginListener;
+
+/**
+ * Listener to handle password entry
+ */
+public class PasswordCheckListener
+    implements PluginListener
+{
+    private final RecordingSession session;
+    private final Runnable onValid;
+    private final int state;
+    private boolean hadActiveMenu;
+    private MenuScreen savedMenu;
+    private final PaperReplay replay;
+
+    public PasswordCheckListener( PaperReplay replay, Runnable onValid, RecordingSession session, int enterPassAlt )
+    {
+        this.replay = replay;
+        this.onValid = onValid;
+        this.session = session;
+        state = enterPassAlt;
+    }
+
+    public void pluginActivated( PenletPlugin plugin )
+    {
+        // Records and suspends the menu so a failed entry can put it back.
+        hadActiveMenu = PaperReplay.getMenuHandler( replay ).menuActive;
+        PaperReplay.getMenuHandler( replay ).menuActive = false;
+        savedMenu = PaperReplay.getMenuHandler( replay ).currentMenu;
+    }
+
+    public void pluginDeactivated( PenletPlugin plugin )
+    {
+        // Unregisters first, so this listener handles only one password entry.
+        plugin.removePluginListener( this );
+        // The plugin must be a PasswordPlugin. The result is stored on the replay before
+        // branching, so later checks see it.
+        PaperReplay.setPasswordValid( replay, ((PasswordPlugin) plugin).isPasswordAccepted() );
+        Log.info("PaperReplay", "getPasswordFromUser", PaperReplay.isPasswordValid( replay )?"Valid password":"Invalid password!");
+        if ( PaperReplay.isPasswordValid( replay ) )
+        {   //Success!  Transfer to .. whatever we had planned.
+            onValid.run();
+        }
+        else
+        {   //Restore old state
+            // On failure, restore the session state that was passed in and the menu captured in
+            // pluginActivated.
+            session.state = state;
+            replay.resetMode( replay.mode == 2 );
+            if ( hadActiveMenu )
+            {
+                PaperReplay.getMenuHandler( replay ).menuActive = true;
+                if ( savedMenu != null )
+                    PaperReplay.getMenuHandler( replay ).showMenu( savedMenu );
+            }
+            else
+            {
+                // With no menu to restore, go home after a pause, unless a dialog is currently on
+                // screen.
+                if (!(PaperReplay.getPenletContext( replay ).getDisplay().getCurrent() instanceof DialogScreen))
+                {
+                    PaperReplay.sleepFor( 2000L );
+                    PaperReplay.getMenuHandler( replay ).showHome();
+                }
+            }
+        }
+    }
+}
