@@ -24,7 +24,7 @@ class ClipJumpTask
         RecordingSession.setCurrentClip( session, clip );
         // Converts the requested time into an offset within the clip. For example, a request of
         // 5000 into a clip starting at 3000 gives 2000.
-        long start = requestedTime - ((TimedClip) RecordingSession.getCurrentClip( session )).getStartTime();
+        long start = requestedTime - ((ClipInfo) RecordingSession.getCurrentClip( session )).getStartTime();
         if (RecordingSession.getClips( session ).size() > 1)
         {
             // With several clips, adds this clip's offset within the session. A clip starting at
@@ -36,7 +36,7 @@ class ClipJumpTask
         if ( RecordingSession.getCurrentClip( session ).playAt( requestedTime ) )
         {
             RecordingSession.resumeRecordingFrom( session, false );
-            if ( ((SessionRef) session).replay.isGridless() )
+            if ( ((SessionRef) session).replay.isVersion03() )
             {
                 session.annotation = null;
                 RecordingSession.logEvent( "stopAndPlayClipAt", "Reinitializing gridless annotation entry due to jump" );

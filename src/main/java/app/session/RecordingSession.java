@@ -26,6 +26,15 @@ public class RecordingSession
     PaperReplay.logVerbose("Session", s, s1);
   }
 
+  static void logEvent(String s, String s1) { log(s, s1); }
+  static void setCurrentClip(RecordingSession session, AudioClip clip) { session.playClip = clip; }
+  static AudioClip getCurrentClip(RecordingSession session) { return session.playClip; }
+  static Vector getClips(RecordingSession session) { return session.clips; }
+  static long getClipStartTime(RecordingSession session, AudioClip clip) { return session.clipStartTime(clip); }
+  static void updateBookmarksAt(RecordingSession session, long l) { session.saveBookmarks(l); }
+  static void resumeRecordingFrom(RecordingSession session, boolean flag) { session.resumeRecording(flag); }
+  static void resetSession(RecordingSession session) { session.resetPlaybackState(); }
+
   public static RecordingSession create(PaperReplay paperreplay)
   {
     RecordingSession recordingsession = new RecordingSession(SystemConfig.getInternalTime(), paperreplay);
@@ -39,11 +48,11 @@ public class RecordingSession
     if(recordingsession != null)
     {
       recordingsession.committedSession = sessionref;
-      recordingsession.setFormatVersion(sessionref.getType());
+      recordingsession.setType(sessionref.getType());
     } else
     {
       // A session that cannot be opened is dropped from the replay's session info.
-      paperreplay.removeSessionInfo(sessionref);
+      paperreplay.deleteSessionRef(sessionref);
     }
     return recordingsession;
   }
@@ -272,7 +281,7 @@ public class RecordingSession
         dataoutputstream = new DataOutputStream(penletstorage.openOutputStream(getPath("session.info")));
         }
         else{
-        	dataoutputstream = new DataOutputStream(penletstorage.openOutputStream(getPath("session.info",filename)));
+        	dataoutputstream = new DataOutputStream(penletstorage.openOutputStream(getPathIn("session.info",filename)));
         }
         if (version.equalsIgnoreCase("0.3")) 
         {
@@ -372,7 +381,7 @@ public class RecordingSession
   public boolean startRecord()
   {
     log("startRecord", null);
-    startTimestamp = TimestampFormatter.formatNow();
+    startTimestamp = TimestampFormatter.now();
     if(state != 0)
       return false;
     clips = new Vector();
@@ -1015,7 +1024,7 @@ public class RecordingSession
 
   private String audioFileName(int i)
   {
-    return (new StringBuffer()).append("audio-").append(i).append(".").append(replay.audioExtension).toString();
+    return (new StringBuffer()).append("audio-").append(i).append(".").append(replay.audioEncoding).toString();
   }
 
   private void closeRecording()
@@ -1030,7 +1039,7 @@ public class RecordingSession
     // Checked before storePageRefs, which empties pageRefs. The committed ref built below then
     // gets the final type.
     if(pageRefs.size() == 0)
-      setFormatVersion(SessionRef.PAPERLESS);
+      setType(SessionRef.PAPERLESS);
     storePageRefs();
     if(replay.isVersion03())
     {
@@ -1042,11 +1051,11 @@ public class RecordingSession
     Log.debug("Session", "closeRecording", (new StringBuffer()).append("NUMBER OF STROKES RECEIVED ").append(strokeCount).toString());
   }
 
-  protected void setFormatVersion(byte byte0)
+  protected void setType(byte byte0)
   {
-    super.setFormatVersion(byte0);
+    super.setType(byte0);
     if(committedSession != null)
-      committedSession.setFormatVersion(byte0);
+      committedSession.setType(byte0);
   }
 
   public Vector loadPageRefs()
@@ -1149,7 +1158,7 @@ public class RecordingSession
       if(getType() == SessionRef.PAPERLESS)
       {
         storePageRefs();
-        setFormatVersion(SessionRef.PAGES);
+        setType(SessionRef.PAGES);
         replay.registerSession(committedSession);
       } else
       {
@@ -1255,7 +1264,7 @@ public class RecordingSession
     // marks the switch, and the earlier state goes along with the request.
     int i = state;
     state = 3;
-    ClipPlayRequest clipplayrequest = new ClipPlayRequest(this, audioclip, l, i);
+    ClipJumpTask clipplayrequest = new ClipJumpTask(this, audioclip, l, i);
     replay.runAfterPasswordCheck(clipplayrequest, this, i);
   }
 
@@ -1356,6 +1365,7 @@ public class RecordingSession
   }
 
   public void sendDirtyFiles(DataSender datasender, long l, String s, Vector vector)
+    throws IOException
   {
     String s1 =  readFormatVersion();
     String s2 = getSessionPath(s1);
@@ -1397,7 +1407,7 @@ public class RecordingSession
     if(s2 == null)
       s4 = getPath(s1);
     else
-      s4 = getPath(s1, s2);
+      s4 = getPathIn(s1, s2);
     try
     {
       l1 = replay.getInternalStorage().getModifiedTime(s4);
@@ -1481,6 +1491,8 @@ public class RecordingSession
       if(!penletstorage.exists(s))
         return "0";
       datainputstream = new DataInputStream(new ReadBuffer(penletstorage.openInputStream(s), 32));
+      // The first ref follows the header: magic, version, reserved byte and count.
+      datainputstream.skipBytes(6);
       PageRef pageref = readPageRef(datainputstream, (byte)1);
       if(pageref == null)
         return "0";
@@ -1596,7 +1608,7 @@ public class RecordingSession
         replay.deleteSession(this);
       } else
       {
-        setFormatVersion(SessionRef.PAPERLESS);
+        setType(SessionRef.PAPERLESS);
         replay.unregisterSession(committedSession);
         penletstorage.delete(s1);
       }

@@ -137,7 +137,7 @@ public class SessionList implements Runnable {
                         final RecordingSession l_session_name = RecordingSession.restoreFrom( sref, replay );
                         if ( l_session_name != null ) {
                             try {
-                                l_session_name.sendSessionFilesafterEpoch( sender, since, line, null );
+                                l_session_name.sendDirtyFiles( sender, since, line, null );
                             }
                             catch ( final IOException ex ) {
                                 Log.e( "SessionList", "synchronize",
@@ -215,7 +215,7 @@ public class SessionList implements Runnable {
                 return;
             }
             try {
-                session.sendSessionFilesafterEpoch( a_data_sender, a_since, a_path, a_ranges );
+                session.sendDirtyFiles( a_data_sender, a_since, a_path, a_ranges );
             }
             catch ( final IOException ioe ) {
                 ioe.printStackTrace();

@@ -26,6 +26,7 @@ import com.belravan.penlet.Command;
 import com.belravan.penlet.DataReceiver;
 import com.belravan.penlet.DataSender;
 import com.belravan.penlet.Penlet;
+import com.belravan.penlet.PenletContext;
 import com.belravan.penlet.PenletPlugin;
 import com.belravan.penlet.PenletStateChangeException;
 import com.belravan.penlet.PluginListener;
@@ -45,9 +46,9 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import app.session.AutoSaveTimer;
-import app.session.PasswordCheck;
-import app.session.SyncScreenTimer;
+import app.session.GridFlushTask;
+import app.session.PasswordCheckListener;
+import app.session.SyncInactivityTimer;
 import app.session.RecordingSession;
 import app.session.SessionList;
 import app.session.SessionRef;
@@ -80,6 +81,14 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		} catch (InterruptedException ex) {
 		}
 	}
+
+	public static void sleepFor(long time) { sleep(time); }
+	public static void flushGrid(PaperReplay replay) { replay.saveGrid(); }
+	public static MenuHandler getMenuHandler(PaperReplay replay) { return replay.menuHandler; }
+	public static void setPasswordValid(PaperReplay replay, boolean valid) { replay.passwordValid = valid; }
+	public static boolean isPasswordValid(PaperReplay replay) { return replay.passwordValid; }
+	public static PenletContext getPenletContext(PaperReplay replay) { return replay.context; }
+	public static PenletContext getPenletContextOf(PaperReplay replay) { return replay.context; }
 
 	public static void logReplay(String method, String string) {
 		logVerbose("PaperReplay", method, string);
@@ -156,6 +165,9 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	private int lastTimeFormat = -1;
 
 	private boolean passwordValid;
+
+	/** The list index to select next, set when a session is removed. */
+	public int selectedIndex = -1;
 
 	public PaperReplay() {
 		mode = 0;
@@ -1151,7 +1163,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		} catch (Exception e) {
 		}
 		// auto.save.freq is in seconds: 30 gives 30000 ms, and a missing value gives 0.
-		autoSaveTimer = new AutoSaveTimer(this, saveFrequency * 1000L);
+		autoSaveTimer = new GridFlushTask(this, saveFrequency * 1000L);
 
 		float dist = 0.5f;
 		try {
@@ -1171,6 +1183,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		tapTime = time;
 
 		storage = getInternalStorage();
+		Indexes.setStorage(storage);
 		try {
 			if (!storage.exists("sessions")) {
 				storage.createDir("sessions");
@@ -1982,7 +1995,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		}
 		RecordingSession session = sessionManager.findSession(ids);
 		if (session != null) {
-			session.setLabel(titleValue);
+			session.setName(titleValue);
 			session.store();
 		} else {
 			return "not-found";
@@ -2035,7 +2048,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		Log.debug("PaperReplay", "getPasswordFromUser", "passwordValid=" + passwordValid);
 		// The check is skipped when the password was already entered in this run or none is set.
 		if (!passwordValid && getPassword() != null) {
-			activateBrowsePlugin(new PasswordCheck(this, closeView, session, index));
+			activateBrowsePlugin(new PasswordCheckListener(this, closeView, session, index));
 		} else {
 			closeView.run();
 		}
@@ -2046,7 +2059,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	 */
 	public void showSyncScreen() {
 		if (null == syncTimer) { // only starts a timer if one isn't already running
-			syncTimer = new SyncScreenTimer(this);
+			syncTimer = new SyncInactivityTimer(this);
 			interactionPending = false;
 			syncTimer.startTimer(3000L);
 			Log.trace("PaperReplay", "showSyncScreen", "Timer STARTED at " + System.currentTimeMillis());

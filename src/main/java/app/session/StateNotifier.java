@@ -1,0 +1,7 @@
+package app.session;
+
+public class StateNotifier
+{
+    public void setState( int state ) { }
+    public void show( int state ) { setState( state ); }
+}
