@@ -1,9 +1,38 @@
 package app.session;
 
+import com.belravan.afp.PageAddress;
+import com.belravan.afp.PageInstance;
+
+/**
+ * A page that a session was recorded on, as stored in session.pages: its page address
+ */
 public class PageRef
 {
-    public long getPageAddress() { return 0; }
-    public long getPageId() { return 0; }
-    public String getDocumentId() { return null; }
-    public int getPageNumber() { return 0; }
+    private final long pageAddress;
+
+    public PageRef( long pageAddress )
+    {
+        this.pageAddress = pageAddress;
+    }
+
+    public long getPageAddress()
+    {
+        return pageAddress;
+    }
+
+    /** The id under which the page index keeps the page: its address. */
+    public long getPageId()
+    {
+        return pageAddress;
+    }
+
+    public String getDocumentId()
+    {
+        return PageAddress.getPageInstance( pageAddress ).getDocument().getGUID();
+    }
+
+    public int getPageNumber()
+    {
+        return PageAddress.getPageInstance( pageAddress ).getPage();
+    }
 }

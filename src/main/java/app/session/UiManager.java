@@ -5,12 +5,14 @@ import com.belravan.paperreplay.PaperReplay;
 
 public class UiManager
 {
-    private final StateNotifier stateNotifier = new StateNotifier();
-    private final TimelineHub timelineHub = new TimelineHub();
+    private final StateNotifier stateNotifier;
+    private final TimelineHub timelineHub;
     private final PlaybackTiming tipHandler;
 
     public UiManager( PaperReplay replay, ResourceBundle resources )
     {
+        stateNotifier = new StateNotifier( replay );
+        timelineHub = new TimelineHub( replay );
         tipHandler = new PlaybackTiming( replay );
     }
 
@@ -20,6 +22,6 @@ public class UiManager
     public RecordWriter getRecordControl() { return timelineHub.getRecordWriter(); }
     public UiManager getPlaybackControl() { return this; }
     public PlaybackTiming getTipHandler() { return tipHandler; }
-    public void setMode( int mode ) { }
+    public void setMode( int mode ) { timelineHub.setMode( mode ); }
     public void showMessage( int id ) { }
 }
