@@ -11,6 +11,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class PropertyCollection {
+    private static final Hashtable OPEN = new Hashtable();
     private final PenletStorage storage;
     private final String file;
     private final Hashtable values = new Hashtable();
@@ -29,10 +30,17 @@ public class PropertyCollection {
         }
     }
 
-    /** @return the collection kept in the named file, or null when it can't be read */
-    public static PropertyCollection getInstance(PenletContext context, String file) {
+    /** @return the collection kept in the named file, one for all its users, or null when it can't be read */
+    public static synchronized PropertyCollection getInstance(PenletContext context, String file) {
+        PenletStorage storage = context.getInternalPenletStorage();
+        String key = storage.toFile(file).getAbsolutePath();
+        PropertyCollection pc = (PropertyCollection) OPEN.get(key);
         try {
-            return new PropertyCollection(context.getInternalPenletStorage(), file);
+            if (pc == null) {
+                pc = new PropertyCollection(storage, file);
+                OPEN.put(key, pc);
+            }
+            return pc;
         } catch (IOException e) {
             return null;
         }
