@@ -7,6 +7,7 @@ package host;
 
 import com.belravan.afp.PageAddress;
 import com.belravan.afp.PageInstance;
+import com.belravan.afp.PropertyCollection;
 import com.belravan.event.MenuEvent;
 import com.belravan.event.PaperListener;
 import com.belravan.event.PenTipListener;
@@ -145,6 +146,8 @@ public class PenHost {
                 }
             });
             LSSync.done();
+        } else if (cmd.equals("password")) {
+            PropertyCollection.getInstance(context, "password.xml").setProperty(0L, t.nextToken(""));
         } else if (cmd.equals("modified")) {
             out.println("modified: " + penlet.getDataLastModifiedTime());
         } else if (cmd.equals("put")) {

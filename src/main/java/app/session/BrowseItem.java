@@ -2,12 +2,25 @@ package app.session;
 
 import com.belravan.display.BrowseList;
 import com.belravan.display.Image;
+import com.belravan.i18n.TextResource;
 
 import java.io.InputStream;
 
+/**
+ * An entry of the main menu: the screen it opens, or none for "delete all"
+ */
 public class BrowseItem implements BrowseList.Item
 {
-    public Object getText() { return null; }
+    private final TextResource text;
+    final MenuScreen screen;
+
+    BrowseItem( TextResource text, MenuScreen screen )
+    {
+        this.text = text;
+        this.screen = screen;
+    }
+
+    public Object getText() { return text.getText(); }
     public Image getIcon() { return null; }
     public boolean isSelectable() { return true; }
     public String getAudioMimeType() { return null; }

@@ -31,8 +31,8 @@ public class PageRef
         return PageAddress.getPageInstance( pageAddress ).getDocument().getGUID();
     }
 
-    public int getPageNumber()
+    public int getCopy()
     {
-        return PageAddress.getPageInstance( pageAddress ).getPage();
+        return PageAddress.getPageInstance( pageAddress ).getCopy();
     }
 }

@@ -458,14 +458,19 @@ public class RecordingSession
     finishRecordingAt(true, flag);
   }
 
+  /**
+   * Both play the session from its start, through the replay so that it enters playback mode.
+   */
   public void startPlayback()
   {
     playSegment(duration, 0L, true, true);
+    replay.setPosition(0);
   }
 
   public void startPlaybackSilently()
   {
     playSegment(duration, 0L, true, false);
+    replay.setPosition(0);
   }
 
   private void finishRecording(boolean flag)
@@ -1564,7 +1569,7 @@ public class RecordingSession
   }
 
   /**
-   * Removes every ref to page i of document s. If none remain, flag deletes the whole session.
+   * Removes every ref to copy i of document s. If none remain, flag deletes the whole session.
    * Otherwise the session becomes paperless, is unregistered and loses its page file. Open and
    * read errors propagate.
    */
@@ -1584,7 +1589,7 @@ public class RecordingSession
       for(int j = 0; j < pageRefs.size(); j++)
       {
         PageRef pageref = (PageRef)pageRefs.elementAt(j);
-        if(!pageref.getDocumentId().equals(s) || pageref.getPageNumber() != i)
+        if(!pageref.getDocumentId().equals(s) || pageref.getCopy() != i)
           vector.addElement(pageref);
       }
 

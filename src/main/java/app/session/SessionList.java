@@ -37,7 +37,8 @@ public class SessionList implements Runnable {
      */
     private boolean     aborting;
     /**
-     * True only while run() is inside loadAll(). waitForLoad() does not block when it is false.
+     * True from resetFlags(), before the load thread starts, until run() ends. waitForLoad() does
+     * not block when it is false.
      */
     private boolean     loading;
 
@@ -305,7 +306,7 @@ public class SessionList implements Runnable {
     }
 
     public synchronized void resetFlags() {
-        loading = false;
+        loading = true;
         loaded = false;
         aborting = false;
     }

@@ -2,9 +2,17 @@ package app.session;
 
 import com.belravan.paperreplay.PaperReplay;
 
+/**
+ * Tells the pen's user of a change of state (on the pen, a sound); here it is logged
+ */
 public class StateNotifier
 {
     public StateNotifier( PaperReplay replay ) { }
-    public void setState( int state ) { }
+
+    public void setState( int state )
+    {
+        PaperReplay.logVerbose( "StateNotifier", "setState", "state=" + state );
+    }
+
     public void show( int state ) { setState( state ); }
 }

@@ -8,12 +8,16 @@ public class UiManager
     private final StateNotifier stateNotifier;
     private final TimelineHub timelineHub;
     private final PlaybackTiming tipHandler;
+    private final PaperReplay replay;
+    private final ResourceBundle resources;
 
     public UiManager( PaperReplay replay, ResourceBundle resources )
     {
         stateNotifier = new StateNotifier( replay );
         timelineHub = new TimelineHub( replay );
         tipHandler = new PlaybackTiming( replay );
+        this.replay = replay;
+        this.resources = resources;
     }
 
     public StateNotifier getStateNotifier() { return stateNotifier; }
@@ -23,5 +27,10 @@ public class UiManager
     public UiManager getPlaybackControl() { return this; }
     public PlaybackTiming getTipHandler() { return tipHandler; }
     public void setMode( int mode ) { timelineHub.setMode( mode ); }
-    public void showMessage( int id ) { }
+
+    /** Shows the string of that id on the display */
+    public void showMessage( int id )
+    {
+        PaperReplay.getPenletContext( replay ).getDisplay().setCurrent( new DialogScreen( resources.getTextResource( id ).getText() ) );
+    }
 }

@@ -85,6 +85,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	public static void sleepFor(long time) { sleep(time); }
 	public static void flushGrid(PaperReplay replay) { replay.saveGrid(); }
 	public static MenuHandler getMenuHandler(PaperReplay replay) { return replay.menuHandler; }
+	public static void waitForSessions(PaperReplay replay) { replay.sessionManager.waitForLoad(); }
 	public static void setPasswordValid(PaperReplay replay, boolean valid) { replay.passwordValid = valid; }
 	public static boolean isPasswordValid(PaperReplay replay) { return replay.passwordValid; }
 	public static PenletContext getPenletContext(PaperReplay replay) { return replay.context; }
@@ -356,6 +357,8 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		if (mode == 0) {
 			if (LSSync.isSyncing())
 				LSSync.abort();
+			// The start's session load must not find the new folder without its info and delete it.
+			sessionManager.waitForLoad();
 
 			currentSession = RecordingSession.create(this);
 
@@ -376,7 +379,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	 * Every path ends idle with the auto-save timer reset, so this must not run before initApp
 	 * creates the timer. A finished recording is added to the list and synced at once. Ended
 	 * playback syncs only if an annotation set syncPending. When idle with quitPlaying false, the
-	 * current session is started instead.
+	 * current session is played instead, and playback mode kept.
 	 */
 	private void stopActiveSession(boolean quitPlaying) {
 		LSSync.setRecordingPaused(false);
@@ -392,6 +395,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			syncIfNeeded();
 		} else if (currentSession != null && !quitPlaying) {
 			currentSession.startPlayback();
+			return;
 		}
 		mode = 0;
 		autoSaveTimer.reset();
@@ -491,8 +495,8 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		if (mode == 2) {
 			currentSession.jumpToBookmark(forward);
 		} else if (mode == 0 && currentSession != null) {
-			// Without bookmarks there is no boundary to jump to, so playback starts silently and
-			// mode stays as it was.
+			// Without bookmarks there is no boundary to jump to, so playback starts silently from
+			// the start.
 			if (currentSession.hasBookmarks()) {
 				enterPlayback();
 				currentSession.jumpToClipBoundary(forward);
@@ -632,7 +636,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 					}
 					long latency = 0;
 					if (latencyEnabled) {
-						latency = indexLatency;
+						latency = -indexLatency;
 					}
 					if (!currentSession.seekToRelativeTime(timeStamp, latency)) {
 						resetMode(true);
@@ -735,7 +739,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			setCurrentSession(newSession);
 			long latency = 0;
 			if (latencyEnabled) {
-				latency = indexLatency;
+				latency = -indexLatency;
 			}
 			if (!currentSession.seekToRelativeTime(timeStamp, latency)) {
 				resetMode(true);
@@ -1293,7 +1297,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	}
 
 	/*
-	 * Stops the current session and erases its storage.
+	 * Stops the current session and deletes it: its storage, its list entry, and as current session.
 	 */
 	private void closeSessionSafely() {
 		// Kept in a local so the storage deleted belongs to the session that was just stopped.
@@ -1301,11 +1305,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 
 		stopActiveSession(true);
 		if (tempCurrSesh != null) {
-			try {
-				tempCurrSesh.deleteStorage();
-			} catch (IOException ioex) {
-				ioex.printStackTrace();
-			}
+			deleteSession(tempCurrSesh);
 		}
 	}
 
@@ -1446,6 +1446,8 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		// Version 0.2 sends grids before session data. An IOException while sending grids returns
 		// at once, without sending session data.
 		if (!returnVersion.equalsIgnoreCase("0.3")) {
+			// The current grid is saved first, or strokes since the last save would not be sent.
+			saveGrid();
 			try {
 				PageGrid.sendGrids(dataSender, j, storage, paRanges);
 			} catch (IOException ioException) {
@@ -1848,7 +1850,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 						RecordingSession session = RecordingSession.openFromId(fileName, this);
 
 						//Convert version to 0.2 and store
-						session.storeVersion02();
+						session.storeInfo("0.2");
 
 						logReplay("executeDownConvert03To02",
 								"(Located Session): " + fileName + " Version 0.3: DOWNGRADE COMPLETE: Version 0.2");
