@@ -7,8 +7,6 @@ import com.belravan.paperreplay.PaperReplay;
  */
 public class StateNotifier
 {
-    public StateNotifier( PaperReplay replay ) { }
-
     public void setState( int state )
     {
         PaperReplay.logVerbose( "StateNotifier", "setState", "state=" + state );

@@ -3,6 +3,10 @@ package app.session;
 import com.belravan.i18n.ResourceBundle;
 import com.belravan.paperreplay.PaperReplay;
 
+/**
+ * The parts of the pen's user interface that the replay drives: state, timelines, paper controls
+ * and messages
+ */
 public class UiManager
 {
     private final StateNotifier stateNotifier;
@@ -13,7 +17,7 @@ public class UiManager
 
     public UiManager( PaperReplay replay, ResourceBundle resources )
     {
-        stateNotifier = new StateNotifier( replay );
+        stateNotifier = new StateNotifier();
         timelineHub = new TimelineHub( replay );
         tipHandler = new PlaybackTiming( replay );
         this.replay = replay;
