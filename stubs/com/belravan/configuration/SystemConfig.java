@@ -25,10 +25,6 @@ public class SystemConfig {
         return Boolean.TRUE.equals(flags.get(key));
     }
 
-    public void setBooleanValue(String key, boolean value) {
-        flags.put(key, value ? Boolean.TRUE : Boolean.FALSE);
-    }
-
     public int getDateFormat() { return 0; }
 
     public int getTimeFormat() { return 0; }

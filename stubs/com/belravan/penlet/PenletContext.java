@@ -32,8 +32,6 @@ public class PenletContext {
     public final Vector strokeListeners = new Vector();
     public final Vector plugins = new Vector();
     public final Vector textListeners = new Vector();
-    /** Delay of the last requested reactivation, or -1. */
-    public long activationRequested = -1;
 
     public PenletContext(PenletStorage storage) {
         this.storage = storage;
@@ -66,7 +64,7 @@ public class PenletContext {
 
     public void hideMuteWarning() { }
 
-    public void requestActivation(long ms) { activationRequested = ms; }
+    public void requestActivation(long ms) { System.err.println("reactivation requested in " + ms + " ms"); }
 
     public void addPenTipListener(PenTipListener l) { penTipListeners.addElement(l); }
     public void removePenTipListener(PenTipListener l) { penTipListeners.removeElement(l); }

@@ -29,8 +29,6 @@ public final class LSSync {
 
     public static synchronized void setRecordingPaused(boolean paused) { recordingPaused = paused; }
 
-    public static synchronized boolean isRecordingPaused() { return recordingPaused; }
-
     /** How many syncs were requested since the start. */
     public static synchronized int getRequestCount() { return requests; }
 }
