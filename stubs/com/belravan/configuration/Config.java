@@ -1,4 +1,4 @@
-/* Stand-in for the pen SDK's Config: an application's settings, read from a properties file on the class path. */
+/* Stand-in for the pen SDK's Config: settings read from a properties file on the class path. */
 package com.belravan.configuration;
 
 import java.io.IOException;

@@ -1,25 +1,17 @@
 /* Stand-in for the pen SDK's ResourceBundle: the penlet's strings by number, read from a properties file on the class path. */
 package com.belravan.i18n;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
+import com.belravan.configuration.Config;
 
 public class ResourceBundle {
-    private final Properties strings = new Properties();
+    private final Config strings;
 
     public ResourceBundle(String resource) {
-        InputStream in = ResourceBundle.class.getResourceAsStream(resource);
-        if (in != null) {
-            try {
-                strings.load(in);
-                in.close();
-            } catch (IOException e) {
-            }
-        }
+        strings = new Config(resource);
     }
 
     public TextResource getTextResource(int id) {
-        return new TextResource(strings.getProperty(String.valueOf(id), "#" + id));
+        String text = strings.getStringValue(String.valueOf(id));
+        return new TextResource(text != null ? text : "#" + id);
     }
 }
