@@ -20,7 +20,7 @@ import javax.microedition.media.control.RecordControl;
 public class AudioClip extends ClipInfo
     implements PlayerListener
 {
-    /** A bookmark jumped back to within this long counts as the current one. */
+    /** A bookmark played less than this long ago counts as the current one. */
     private static final long PREVIOUS_GRACE = 1000;
 
     private final RecordingSession session;
@@ -90,7 +90,7 @@ public class AudioClip extends ClipInfo
 
     boolean contains( long time )
     {
-        return startTime <= time && time < getEndTime();
+        return startTime <= time && time <= getEndTime();
     }
 
     /**
@@ -236,16 +236,16 @@ public class AudioClip extends ClipInfo
     }
 
     /**
-     * Jumping back lands bookmarkLatency after a bookmark, so only a bookmark whose landing point
-     * lies more than PREVIOUS_GRACE behind the playing position is a previous one.
+     * Only a bookmark at least PREVIOUS_GRACE behind the playing position is a previous one.
+     * Jumping back lands bookmarkLatency before it, so the next jump back passes it.
      * @return its time, or -1
      */
     long previousBookmark()
     {
-        long ms = getElapsed() - session.replay.bookmarkLatency - PREVIOUS_GRACE;
+        long ms = getElapsed() - PREVIOUS_GRACE;
         for ( int i = bookmarkCount; --i >= 0; )
         {
-            if ( bookmarks[i] < ms )
+            if ( bookmarks[i] <= ms )
                 return startTime + bookmarks[i];
         }
         return -1;

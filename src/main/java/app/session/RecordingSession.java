@@ -656,8 +656,8 @@ public class RecordingSession
             break;
           }
         }
-        // Going backwards, bookmarkLatency is added to the bookmark found.
-        l += replay.bookmarkLatency;
+        // Going backwards, playback starts bookmarkLatency before the bookmark found.
+        l -= replay.bookmarkLatency;
       }
       if(l < ((ClipInfo)audioclip).getStartTime())
         l = ((ClipInfo)audioclip).getStartTime();
@@ -820,7 +820,7 @@ public class RecordingSession
     if(l >= 0L)
     {
       if(!flag)
-        l += replay.bookmarkLatency;
+        l -= replay.bookmarkLatency;
       if(l < ((ClipInfo)audioclip).getStartTime())
         l = ((ClipInfo)audioclip).getStartTime();
       Log.info("Session", "jumpToBookmark", (new StringBuffer()).append("New time is ").append(l).append(" clip time=").append(audioclip).toString());

@@ -20,8 +20,8 @@ import java.util.Vector;
 import static org.junit.Assert.*;
 
 /**
- * Issue 4: page grids, page refs and index, tap to replay, and the desktop's sync of grids and
- * pages, through the host driver. Paper control 3 is stop; it lies on a sheet of its own.
+ * Page grids, page refs and index, tap to replay, and the desktop's sync of grids and pages,
+ * through the host driver. Paper control 3 is stop; it lies on a sheet of its own.
  */
 public class PaperJobsTest
 {
@@ -117,7 +117,9 @@ public class PaperJobsTest
     public void job15TapOnNotesPlaysFromWhenTheyWereWritten() throws Exception
     {
         PaperReplay replay = start( "pen" );
-        long a = record( 5500, P3 + " 1000,1000 1300,1000" );
+        run( "activate 3", "wait 5500", "write " + P3 + " 1000,1000 1300,1000", "control 4",
+                "write 1a2b.0.6 2000,2000 2300,2000", "control 4", "wait 200", "control 3" );
+        long a = replay.currentSession.getId();
         long b = record( 200, "1a2b.0.4 2000,2000 2300,2000" );
         // A tap on the last stroke within the tap time is writing.
         run( "write 1a2b.0.4 3000,3000 3100,3000", "tap 1a2b.0.4 3050,3050" );
@@ -130,6 +132,10 @@ public class PaperJobsTest
         assertEquals( 2, replay.mode );
         assertEquals( a, replay.currentSession.getId() );
         assertTrue( replay.currentSession.getSessionTime() < 2000 );
+        // Notes written while paused take the end of the clip before the pause.
+        run( "tap 1a2b.0.6 2300,2000", "wait 300" );
+        assertEquals( 2, replay.mode );
+        assertEquals( 800, replay.currentSession.getSessionTime(), 300 );
     }
 
     @Test

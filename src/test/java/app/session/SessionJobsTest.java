@@ -19,8 +19,8 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 
 /**
- * Issue 3: recording, playback, the session list and the desktop's session commands, through the
- * host driver. Paper controls: 3 stop, 4 pause, 5 bookmark, 6/7 seek, 8/9 bookmarks, 10/11 bars.
+ * Recording, playback, the session list and the desktop's session commands, through the host
+ * driver. Paper controls: 3 stop, 4 pause, 5 bookmark, 6/7 seek, 8/9 bookmarks, 10/11 bars.
  */
 public class SessionJobsTest
 {
@@ -198,16 +198,20 @@ public class SessionJobsTest
     @Test
     public void job14JumpToBookmarksAcrossClips() throws Exception
     {
-        PaperReplay replay = start( "activate 3", "wait 200", "control 5", "wait 300", "control 4", "control 4",
-                "wait 200", "control 5", "wait 300", "control 3" );
-        replay.bookmarkLatency = 0;
-        long first = ( (ClipInfo) RecordingSession.getClips( replay.currentSession ).elementAt( 0 ) ).getDuration();
+        PaperReplay replay = start( "activate 3", "wait 200", "control 5", "wait 2600", "control 5", "wait 200",
+                "control 4", "control 4", "wait 200", "control 5", "wait 300", "control 3" );
+        ClipInfo clip = (ClipInfo) RecordingSession.getClips( replay.currentSession ).elementAt( 0 );
+        long first = clip.getDuration(), back = clip.getBookmarks()[1] - replay.bookmarkLatency;
+        // From idle, back lands bookmarkLatency before the last bookmark, at its clip's start.
+        run( "control 8" );
+        assertEquals( 2, replay.mode );
+        assertEquals( first, time(), 100 );
+        run( "control 8" );
+        assertEquals( back, time(), 100 );
         run( "control 9" );
-        assertTrue( time() < first );
+        assertTrue( time() > back + 1500 && time() < first );
         run( "control 9" );
         assertTrue( time() > first );
-        run( "control 8" );
-        assertTrue( time() < first );
     }
 
     @Test
