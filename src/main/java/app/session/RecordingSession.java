@@ -67,6 +67,7 @@ public class RecordingSession
       sessionref.endTime = recordingsession.endTime;
       sessionref.timestamp = recordingsession.timestamp;
       sessionref.setName(recordingsession.getName());
+      sessionref.version = recordingsession.getVersion();
       return sessionref;
     }
     return null;
@@ -234,10 +235,12 @@ public class RecordingSession
       if(!PaperReplay.saveInfoVersion.equalsIgnoreCase("0.3"))
       {
         writeInfo(dataoutputstream, (byte)2);
+        version = "0.2";
         dirty = false;
       } else
       {
         writeInfo(dataoutputstream, (byte)3);
+        version = "0.3";
         dirty = false;
       }
     }

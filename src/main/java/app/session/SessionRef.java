@@ -35,7 +35,7 @@ public class SessionRef implements BrowseList.Item {
     /** Cached display text. */
     Object text;
 
-    private String version;
+    protected String version;
     protected String name;
 
 

@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 
@@ -173,9 +174,15 @@ public class DisplayJobsTest
         assertEquals( 1, focus() );
         assertEquals( 2, sessionDirs().length );
 
-        assertEquals( "All recordings deleted", run( "menu back\nmenu down\nmenu down\nmenu select" ) );
+        // Right after a restart, while the start's load still runs.
+        run( "destroy" );
+        start();
+        assertEquals( "All recordings deleted", run( "activate 1\nmenu down\nmenu down\nmenu select" ) );
         assertTrue( replay.listSessions().isEmpty() );
-        assertEquals( 0, sessionDirs().length );
+        assertEquals( "No session: record or choose one first", run( "control 3" ) );
+        run( "destroy" );
+        assertEquals( "[current]", Arrays.toString( sessionDirs() ) );
+        assertEquals( 0, new File( tmp.getRoot(), "pen/sessions/current" ).list().length );
     }
 
     @Test

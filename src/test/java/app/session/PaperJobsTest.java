@@ -204,13 +204,17 @@ public class PaperJobsTest
         long a = record( 200, P3 + " 1000,1000 1300,1000" );
         long c = record( 200 );
         run( "command setSessionInfoSaveVersion returnVersion=0.3" );
+        long d = record( 200 );
         File old = new File( tmp.getRoot(), "old" );
         File pen = tmp.newFolder( "pen" );
         Files.move( new File( old, "sessions" ).toPath(), new File( pen, "sessions" ).toPath() );
         Files.move( new File( old, "grids" ).toPath(), new File( pen, "grids" ).toPath() );
+        // A session whose info can't be read is recovered from its audio while the others convert.
+        Files.write( new File( pen, "sessions/PRS-" + Long.toHexString( d ) + "/session.info" ).toPath(), new byte[] { 1, 2 } );
         start( "pen" );
         assertEquals( "0.3", version( a ) );
         assertEquals( "0.3", version( c ) );
+        assertEquals( "0.3", version( d ) );
         PropertyCollection props = PropertyCollection.getInstance( host.getContext(), "PaperReplaySys.xml" );
         assertNull( props.getProperty( 500L ) );
         start( "pen" );

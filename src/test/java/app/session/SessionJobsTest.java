@@ -248,11 +248,15 @@ public class SessionJobsTest
     @Test
     public void job27DesktopSessionCommands() throws Exception
     {
-        PaperReplay replay = start( "activate 3", "wait 100", "control 3" );
+        PaperReplay replay = start( "activate 3", "wait 300", "control 3" );
         String id = id();
-        run( "command listSessions", "command renameSession sessionId=" + id + " name=Talk",
-                "command renameSession sessionId=abc name=Talk", "command renameSession name=Talk" );
+        // The current session keeps its new name through a bookmark set while it plays.
+        run( "command listSessions", "command renameSession sessionId=" + id + " name=Talk", "control 5", "control 5",
+                "deactivate 1", "command renameSession sessionId=abc name=Talk", "command renameSession name=Talk" );
+        assertEquals( 1, replay.currentSession.bookmarkCount );
         assertEquals( "Talk", RecordingSession.openFromId( "PRS-" + id, replay ).getName() );
+        // An info that can't be read is recovered from the audio, with its version, as it is counted.
+        Files.write( new File( sessionDir(), "session.info" ).toPath(), new byte[] { 1, 2 } );
         run( "command getSessionInfoCount returnVersion=0.3", "command getSessionInfoCount",
                 "command previewDownConvert03To02", "command getSessionInfoCount returnVersion=0.2",
                 "command executeDownConvert03To02", "command getSessionInfoCount returnVersion=0.2",

@@ -214,14 +214,14 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	 * directory throws.
 	 */
 	public synchronized void clearSessions() {
+		// Stop the session load first, or it can add the removed sessions back.
+		sessionManager.abortLoad();
 		if (currentSession != null) {
 			if (mode != 0) {
 				stopActiveSession(true);
 			}
 			currentSession = null;
 		}
-		// Stop the session load first, or it can add the removed sessions back.
-		sessionManager.abortLoad();
 		try {
 			PenletStorage storage = getInternalStorage();
 			for (Enumeration iter = storage.list("sessions", "PRS-*", false); iter
@@ -1128,6 +1128,12 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		// Properties must be loaded before CONVERTED_KEY is read below. Conversion finishes before
 		// the UI and listeners exist.
 		loadProperties();
+		// Sessions recovered during the conversion name their audio files with audioEncoding.
+		Config config = super.context.getAppConfiguration();
+		audioEncoding = config.getStringValue("audio.encoding");
+		if (audioEncoding == null) {
+			audioEncoding = "wav";
+		}
 		if (autoConvert) {
 			Display display = super.context.getDisplay();
 			//If CONVERTED_KEY (500) is not present, complete the conversion.
@@ -1145,8 +1151,6 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		super.context.addPaperListener(penTipHandler);
 		super.context.addRegionEnterExitListener(penTipHandler);
 
-		Config config = super.context.getAppConfiguration();
-
 		// Missing or unreadable values keep the constructor defaults of 5000 and 2000 ms.
 		try {
 			indexLatency = config.getLongValue("latency.playback.index");
@@ -1157,10 +1161,6 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		} catch (Exception e) {
 		}
 
-		audioEncoding = config.getStringValue("audio.encoding");
-		if (audioEncoding == null) {
-			audioEncoding = "wav";
-		}
 		long saveFrequency = 0;
 		try {
 			saveFrequency = config.getLongValue("auto.save.freq");
@@ -1996,6 +1996,10 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			return "error";
 		}
 		RecordingSession session = sessionManager.findSession(ids);
+		// The current session is renamed itself, or its next store() writes the old name back.
+		if (session != null && session.equals(currentSession)) {
+			session = currentSession;
+		}
 		if (session != null) {
 			session.setName(titleValue);
 			session.store();
