@@ -1,20 +1,11 @@
 /* Stand-in for the pen SDK's BrowseList: a list of items on the display, one of them focused. */
 package com.belravan.display;
 
-import java.io.InputStream;
 import java.util.Vector;
 
 public class BrowseList {
     public interface Item {
         Object getText();
-
-        Image getIcon();
-
-        boolean isSelectable();
-
-        String getAudioMimeType();
-
-        InputStream getAudioStream();
     }
 
     public static class Title {

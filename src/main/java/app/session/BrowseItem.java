@@ -1,10 +1,7 @@
 package app.session;
 
 import com.belravan.display.BrowseList;
-import com.belravan.display.Image;
 import com.belravan.i18n.TextResource;
-
-import java.io.InputStream;
 
 /**
  * An entry of the main menu: the screen it opens, or none for "delete all"
@@ -21,8 +18,4 @@ public class BrowseItem implements BrowseList.Item
     }
 
     public Object getText() { return text.getText(); }
-    public Image getIcon() { return null; }
-    public boolean isSelectable() { return true; }
-    public String getAudioMimeType() { return null; }
-    public InputStream getAudioStream() { return null; }
 }

@@ -376,10 +376,10 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	}
 
 	/**
-	 * Every path ends idle with the auto-save timer reset, so this must not run before initApp
-	 * creates the timer. A finished recording is added to the list and synced at once. Ended
-	 * playback syncs only if an annotation set syncPending. When idle with quitPlaying false, the
-	 * current session is played instead, and playback mode kept.
+	 * Every path but playing from idle ends idle with the auto-save timer reset, so this must not
+	 * run before initApp creates the timer. A finished recording is added to the list and synced
+	 * at once. Ended playback syncs only if an annotation set syncPending. When idle with
+	 * quitPlaying false, the current session is played instead, and returns in playback mode.
 	 */
 	private void stopActiveSession(boolean quitPlaying) {
 		LSSync.setRecordingPaused(false);
@@ -1276,8 +1276,8 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	}
 
 	/**
-	 * Acts only in record mode. Event 129 stops the session and deletes its storage. Events 135
-	 * and 136 call togglePlayback and then startRecording, only while recording.
+	 * Acts only in record mode. Event 129 stops the session and deletes it (closeSessionSafely).
+	 * Events 135 and 136 call togglePlayback and then startRecording, only while recording.
 	 */
 	public void handleSystemEvent(SystemEvent evt) {
 		if (mode == 1) {
