@@ -270,8 +270,8 @@ public class RecordingSession
   }
 
   /**
-   * Writes regardless of dirty. A null filename targets session.info, otherwise getPathIn gets both
-   * names. For an unsupported version nothing is written and dirty is kept.
+   * Writes regardless of dirty. A null filename targets session.info, otherwise getPathIn gets
+   * both names. For an unsupported version nothing is written and dirty is kept.
    */
   protected void storeInfoForVersion(String version, String filename)
   {

@@ -210,7 +210,8 @@ public class PaperJobsTest
         Files.move( new File( old, "sessions" ).toPath(), new File( pen, "sessions" ).toPath() );
         Files.move( new File( old, "grids" ).toPath(), new File( pen, "grids" ).toPath() );
         // A session whose info can't be read is recovered from its audio while the others convert.
-        Files.write( new File( pen, "sessions/PRS-" + Long.toHexString( d ) + "/session.info" ).toPath(), new byte[] { 1, 2 } );
+        File damaged = new File( pen, "sessions/PRS-" + Long.toHexString( d ) + "/session.info" );
+        Files.write( damaged.toPath(), new byte[] { 1, 2 } );
         start( "pen" );
         assertEquals( "0.3", version( a ) );
         assertEquals( "0.3", version( c ) );
