@@ -189,8 +189,10 @@ public class SessionJobsTest
         assertEquals( duration / 2, time(), 100 );
         run( "control 6" );
         assertTrue( time() < 100 );
+        // Past the end it plays from just before the end, and may already have ended.
         run( "control 7" );
-        assertTrue( time() > duration - 100 );
+        long t = time();
+        assertTrue( t > duration - 100 || t == -1 && replay.mode == 0 );
         run( "control 10 0", "control 11 45" );
         assertEquals( duration / 2, time(), 100 );
     }
