@@ -69,6 +69,7 @@ public class PenletContext {
     public void addPenTipListener(PenTipListener l) { penTipListeners.addElement(l); }
     public void removePenTipListener(PenTipListener l) { penTipListeners.removeElement(l); }
     public void addPaperListener(PaperListener l) { paperListeners.addElement(l); }
+    public void removePaperListener(PaperListener l) { paperListeners.removeElement(l); }
     public void addRegionEnterExitListener(RegionEnterExitListener l) { regionListeners.addElement(l); }
     public void removeRegionEnterExitListener(RegionEnterExitListener l) { regionListeners.removeElement(l); }
     public void addStrokeListener(StrokeListener l) { if (!strokeListeners.contains(l)) strokeListeners.addElement(l); }

@@ -35,7 +35,7 @@ public class SessionList implements Runnable {
      * Checked between entries by the load loops so abortLoad() can stop a load early. The lists
      * may then be only partly filled.
      */
-    private boolean     aborting;
+    private volatile boolean aborting;
     /**
      * True from resetFlags(), before the load thread starts, until run() ends. waitForLoad() does
      * not block when it is false.

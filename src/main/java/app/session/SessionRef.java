@@ -355,6 +355,7 @@ public class SessionRef implements BrowseList.Item {
 
     public synchronized void setName( final String a_name ) {
         this.name = a_name;
+        text = null;
     }
 
     public String getAudioMimeType() {

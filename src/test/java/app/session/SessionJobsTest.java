@@ -147,6 +147,10 @@ public class SessionJobsTest
         out.reset();
         start( "command listSessions" );
         assertTrue( out.toString().contains( "<sessions>" + id + "</sessions>" ) );
+
+        // A recording that went on in the background saves its page's grid at destroy.
+        run( "activate 3", "wait 100", "write 1a2b.0.3 100,100 400,400", "deactivate 0", "destroy" );
+        assertTrue( new File( pen(), "grids/1a2b/0/3" ).isFile() );
     }
 
     @Test

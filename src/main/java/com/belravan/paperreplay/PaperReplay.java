@@ -1063,9 +1063,13 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			stopActiveSession(true);
 		}
 
+		super.context.removePenTipListener(this);
 		super.context.removePenTipListener(penTipHandler);
+		super.context.removePaperListener(this);
+		super.context.removePaperListener(penTipHandler);
 		super.context.removeRegionEnterExitListener(penTipHandler);
 
+		saveGrid();
 		saveCurrentSessionInfo();
 		sessionManager.save();
 		sessionManager.reset();
