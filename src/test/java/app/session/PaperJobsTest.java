@@ -237,6 +237,7 @@ public class PaperJobsTest
         assertNotNull( grid( P3 ) );
         assertEquals( 1, RecordingSession.restoreFrom( SessionRef.open( a, replay ), replay ).loadPageRefs().size() );
         assertTrue( SessionRef.open( b, replay ).isPaperless() );
+        assertTrue( replay.currentSession.isPaperless() );
         run( "command retire docId=0x1a2b copy=0 deleteSession=true" );
         assertEquals( "answer: <sessions>" + Long.toHexString( b ) + "</sessions>\n", run( "command listSessions" ) );
 

@@ -1738,6 +1738,10 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 				RecordingSession session;
 				for (int index = 0; index < length; index++) {
 					session = RecordingSession.restoreFrom(sesRefArr[index], this);
+					// The current session drops the refs itself, or it keeps its old type.
+					if (session != null && session.equals(currentSession)) {
+						session = currentSession;
+					}
 					if (session != null) {
 						session.removePageRef(guid, copy, clearSessions);
 					}
