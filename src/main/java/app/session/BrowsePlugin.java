@@ -28,7 +28,7 @@ public class BrowsePlugin extends PasswordPlugin
     protected void onActivate()
     {
         entered = null;
-        PenletContext context = PaperReplay.getPenletContext( replay );
+        PenletContext context = replay.getContext();
         context.addTextListener( this );
         label.draw( resources.getTextResource( 9 ).getText(), false );
         context.getDisplay().setCurrent( label );
@@ -57,7 +57,7 @@ public class BrowsePlugin extends PasswordPlugin
      */
     protected void onDeactivate()
     {
-        PenletContext context = PaperReplay.getPenletContext( replay );
+        PenletContext context = replay.getContext();
         context.removeTextListener( this );
         Display display = context.getDisplay();
         if (isPasswordAccepted())

@@ -61,7 +61,7 @@ public class PasswordCheckListener
             {
                 // With no menu to restore, go home after a pause, unless a dialog is currently on
                 // screen.
-                if (!(PaperReplay.getPenletContext( replay ).getDisplay().getCurrent() instanceof DialogScreen))
+                if (!(replay.getContext().getDisplay().getCurrent() instanceof DialogScreen))
                 {
                     PaperReplay.sleepFor( 2000L );
                     PaperReplay.getMenuHandler( replay ).showHome();

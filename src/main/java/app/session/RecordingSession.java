@@ -6,7 +6,6 @@ import com.belravan.i18n.Formatter;
 import com.belravan.net.TransportService;
 import com.belravan.paperreplay.PaperReplay;
 import com.belravan.penlet.DataSender;
-import com.belravan.penlet.Penlet;
 import com.belravan.storage.LSSync;
 import com.belravan.storage.PenletStorage;
 
@@ -1212,7 +1211,7 @@ public class RecordingSession
     String s = audioFileName(clips.size());
     recordingClip = new AudioClip(this, s);
     TimelineHub timelinehub = replay.uiManager.getTimelineHub();
-    ((Penlet)replay).getContext().hideMuteWarning();
+    replay.getContext().hideMuteWarning();
     // Status 0 is success, and status 1 also switches the timeline to mode 6. Any failure leaves
     // recordingClip null, which startRecord and restartRecording report as false.
     byte byte0 = recordingClip.startRecording();
@@ -1555,7 +1554,7 @@ public class RecordingSession
 
   String describeConfig()
   {
-    SystemConfig systemconfig = ((Penlet)replay).getContext().getSystemConfiguration();
+    SystemConfig systemconfig = replay.getContext().getSystemConfiguration();
     ConfigDescriber configdescriber = new ConfigDescriber(systemconfig);
     return configdescriber.toString();
   }
@@ -1646,7 +1645,7 @@ public class RecordingSession
 
   private String formatCreationDate()
   {
-    SystemConfig systemconfig = ((Penlet)replay).getContext().getSystemConfiguration();
+    SystemConfig systemconfig = replay.getContext().getSystemConfiguration();
     Calendar calendar = systemconfig.getUserCalendar();
     Formatter formatter = Formatter.getFormatter();
     return formatter.formatDateTime(calendar, 2);

@@ -22,7 +22,7 @@ public abstract class ScreenManager
     {
         this.replay = replay;
         this.resources = resources;
-        display = PaperReplay.getPenletContext( replay ).getDisplay();
+        display = replay.getContext().getDisplay();
     }
 
     static PaperReplay getDataSource( ScreenManager owner )

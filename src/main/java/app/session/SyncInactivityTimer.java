@@ -22,7 +22,7 @@ public class SyncInactivityTimer extends InactivityTimer
         // Leaves the sync screen only if no interaction is pending and syncing is still running.
         if ( !replay.interactionPending && LSSync.isSyncing() )
         {
-            PaperReplay.getPenletContextOf( replay ).getDisplay().showDefaultScreen();
+            replay.getContext().getDisplay().showDefaultScreen();
         }
         // The timer is stopped and dropped in every case, so it fires once. A new timer is needed
         // for the next sync.

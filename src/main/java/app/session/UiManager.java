@@ -35,6 +35,6 @@ public class UiManager
     /** Shows the string of that id on the display */
     public void showMessage( int id )
     {
-        PaperReplay.getPenletContext( replay ).getDisplay().setCurrent( new DialogScreen( resources.getTextResource( id ).getText() ) );
+        replay.getContext().getDisplay().setCurrent( new DialogScreen( resources.getTextResource( id ).getText() ) );
     }
 }

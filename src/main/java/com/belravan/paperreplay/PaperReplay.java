@@ -26,7 +26,6 @@ import com.belravan.penlet.Command;
 import com.belravan.penlet.DataReceiver;
 import com.belravan.penlet.DataSender;
 import com.belravan.penlet.Penlet;
-import com.belravan.penlet.PenletContext;
 import com.belravan.penlet.PenletPlugin;
 import com.belravan.penlet.PenletStateChangeException;
 import com.belravan.penlet.PluginListener;
@@ -88,8 +87,6 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	public static void waitForSessions(PaperReplay replay) { replay.sessionManager.waitForLoad(); }
 	public static void setPasswordValid(PaperReplay replay, boolean valid) { replay.passwordValid = valid; }
 	public static boolean isPasswordValid(PaperReplay replay) { return replay.passwordValid; }
-	public static PenletContext getPenletContext(PaperReplay replay) { return replay.context; }
-	public static PenletContext getPenletContextOf(PaperReplay replay) { return replay.context; }
 
 	public static void logReplay(String method, String string) {
 		logVerbose("PaperReplay", method, string);
