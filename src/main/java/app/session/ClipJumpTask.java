@@ -39,7 +39,7 @@ class ClipJumpTask
             if ( ((SessionRef) session).replay.isVersion03() )
             {
                 session.annotation = null;
-                RecordingSession.logEvent( "stopAndPlayClipAt", "Reinitializing gridless annotation entry due to jump" );
+                RecordingSession.log( "stopAndPlayClipAt", "Reinitializing gridless annotation entry due to jump" );
             }
             session.state = 2;
             Log.debug( "Session", "stopAndPlayClipAt", "Setting state to ACTIVE" );

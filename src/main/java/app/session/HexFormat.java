@@ -1,10 +1,7 @@
 package app.session;
 
-import com.belravan.afp.PropertyCollection;
-import com.belravan.penlet.PenletContext;
-
 /**
- * Hex formatting of ids, and opening of property files
+ * Hex formatting of ids
  */
 public final class HexFormat
 {
@@ -15,13 +12,5 @@ public final class HexFormat
     public static String toHex( long value )
     {
         return Long.toHexString( value );
-    }
-
-    /**
-     * @return the property collection kept in the named file, or null when it can't be opened
-     */
-    public static PropertyCollection openProperties( PenletContext context, String name )
-    {
-        return PropertyCollection.getInstance( context, name );
     }
 }

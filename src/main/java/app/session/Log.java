@@ -48,9 +48,4 @@ public final class Log
     {
         log( 0, tag, method, msg );
     }
-
-    public static void e( String tag, String method, String msg )
-    {
-        error( tag, method, msg );
-    }
 }

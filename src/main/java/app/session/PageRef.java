@@ -20,12 +20,6 @@ public class PageRef
         return pageAddress;
     }
 
-    /** The id under which the page index keeps the page: its address. */
-    public long getPageId()
-    {
-        return pageAddress;
-    }
-
     public String getDocumentId()
     {
         return PageAddress.getPageInstance( pageAddress ).getDocument().getGUID();

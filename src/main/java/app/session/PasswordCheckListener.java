@@ -63,7 +63,7 @@ public class PasswordCheckListener
                 // screen.
                 if (!(replay.getContext().getDisplay().getCurrent() instanceof DialogScreen))
                 {
-                    PaperReplay.sleepFor( 2000L );
+                    PaperReplay.sleep( 2000L );
                     PaperReplay.getMenuHandler( replay ).showHome();
                 }
             }

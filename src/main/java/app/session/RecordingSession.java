@@ -20,12 +20,11 @@ public class RecordingSession
     extends SessionBase
 {
 
-  private static void log(String s, String s1)
+  static void log(String s, String s1)
   {
     PaperReplay.logVerbose("Session", s, s1);
   }
 
-  static void logEvent(String s, String s1) { log(s, s1); }
   static void setCurrentClip(RecordingSession session, AudioClip clip) { session.playClip = clip; }
   static AudioClip getCurrentClip(RecordingSession session) { return session.playClip; }
   static Vector getClips(RecordingSession session) { return session.clips; }
@@ -351,7 +350,7 @@ public class RecordingSession
           {
             if(--i < 0)
               break;
-            pageindex.add(((PageRef)pageRefs.elementAt(i)).getPageId(), startTime, false);
+            pageindex.add(((PageRef)pageRefs.elementAt(i)).getPageAddress(), startTime, false);
           } while(true);
         }
         // Stored refs leave memory. commitPages and removePageRef read them back from the file

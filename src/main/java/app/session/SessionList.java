@@ -90,7 +90,7 @@ public class SessionList implements Runnable {
                 ok = true;
             }
             else {
-                Log.e( "SessionList", "synchronize", "Not an odd number of elements: " + length );
+                Log.error( "SessionList", "synchronize", "Not an odd number of elements: " + length );
             }
         }
 
@@ -117,7 +117,7 @@ public class SessionList implements Runnable {
                 // If the index can't be read, the code falls back to sending all paper sessions
                 // with the ranges.
                 ok = false;
-                Log.e( "SessionList", "synchronize", "Error accessing indexes: " +
+                Log.error( "SessionList", "synchronize", "Error accessing indexes: " +
                                                      "paRanges=" + PaperReplay.formatRanges( paPageRanges ) + " ex=" + ex );
 
                 ex.printStackTrace();
@@ -141,7 +141,7 @@ public class SessionList implements Runnable {
                                 l_session_name.sendDirtyFiles( sender, since, line, null );
                             }
                             catch ( final IOException ex ) {
-                                Log.e( "SessionList", "synchronize",
+                                Log.error( "SessionList", "synchronize",
                                         "Error synchronizing session: id=0x" + HexFormat.toHex( l_session_epoch ) );
                                 ex.printStackTrace();
                                 // Ends the sync. The remaining sessions are not sent, and the
@@ -150,11 +150,11 @@ public class SessionList implements Runnable {
                             }
                         }
                         else {
-                            Log.e( "SessionList", "synchronize", "No session: id=0x" + HexFormat.toHex( l_session_epoch ) );
+                            Log.error( "SessionList", "synchronize", "No session: id=0x" + HexFormat.toHex( l_session_epoch ) );
                         }
                     }
                     else {
-                        Log.e( "SessionList", "synchronize", "No SessionRef: id=0x" + HexFormat.toHex( l_session_epoch ) );
+                        Log.error( "SessionList", "synchronize", "No SessionRef: id=0x" + HexFormat.toHex( l_session_epoch ) );
                     }
                 }
             }
@@ -212,7 +212,7 @@ public class SessionList implements Runnable {
             final RecordingSession session = RecordingSession.restoreFrom( sref, replay );
             
             if ( session == null ) {
-                Log.e( "SessionList", "syncSessions", "sessionRef=" + sref + " session=null" );
+                Log.error( "SessionList", "syncSessions", "sessionRef=" + sref + " session=null" );
                 return;
             }
             try {
@@ -395,13 +395,13 @@ public class SessionList implements Runnable {
                     id = Long.parseLong( dirname, 16 );
                 }
                 catch ( final NumberFormatException ex ) {
-                    Log.e( "SessionList", "loadCurrentSession", "Error parsing dirname: " + dirname );
+                    Log.error( "SessionList", "loadCurrentSession", "Error parsing dirname: " + dirname );
                 }
                 storage.delete( "sessions/current/" + dirname );
             }
         }
         catch ( final IOException ex ) {
-            Log.e( "SessionList", "loadCurrentSession", "Error accessing current session: " + ex );
+            Log.error( "SessionList", "loadCurrentSession", "Error accessing current session: " + ex );
             ex.printStackTrace();
         }
 
@@ -424,13 +424,13 @@ public class SessionList implements Runnable {
             count = this.loadRefs( "sessions.dat", ps, sref );
         }
         catch ( final IOException ioe ) {
-            Log.e( "SessionList", "load", "Unable to load session refs from cache (sessions.dat): " + ioe );
+            Log.error( "SessionList", "load", "Unable to load session refs from cache (sessions.dat): " + ioe );
             this.clearSessions();
             try {
                 count = this.loadFromDir( ps, sref );
             }
             catch ( final IOException ex ) {
-                Log.e( "SessionList", "load", "Error loading refs from dir: " + ex );
+                Log.error( "SessionList", "load", "Error loading refs from dir: " + ex );
                 ex.printStackTrace();
             }
         }
@@ -529,7 +529,7 @@ public class SessionList implements Runnable {
         for ( int i = 0; i < size; i++ ) {
             final SessionRef sref = (SessionRef) vec.elementAt( i );
             if ( sref.startTime == session.startTime ) {
-                Log.e( "SessionList", "insert", "Duplicate SessionRef: " + session );
+                Log.error( "SessionList", "insert", "Duplicate SessionRef: " + session );
             }
             else if ( session.startTime > sref.startTime ) {
                 vec.insertElementAt( session, i );
@@ -619,7 +619,7 @@ public class SessionList implements Runnable {
             final int magic = dis.readUnsignedShort();
             if ( 0xADEF != magic ) {
                 final String msg = "Cache (" + file + ") has incorrect magic: 0x" + Integer.toHexString( magic );
-                Log.e( "SessionList", "loadRefs", msg );
+                Log.error( "SessionList", "loadRefs", msg );
                 throw new IOException( msg );
             }
 
@@ -634,7 +634,7 @@ public class SessionList implements Runnable {
                     break;
                 default:
                     final String msg = "Cache (" + file + ") has unsupported version: " + version;
-                    Log.e( "SessionList", "loadRefs", msg );
+                    Log.error( "SessionList", "loadRefs", msg );
                     throw new IOException( msg );
             }
         }
@@ -644,7 +644,7 @@ public class SessionList implements Runnable {
                     dis.close();
                 }
                 catch ( final IOException ioe ) {
-                    Log.e( "SessionList", "loadRefs", "Error closing \"" + file + "\" in 'finally' clause: " + ioe );
+                    Log.error( "SessionList", "loadRefs", "Error closing \"" + file + "\" in 'finally' clause: " + ioe );
                     ioe.printStackTrace();
                 }
             }
@@ -652,7 +652,7 @@ public class SessionList implements Runnable {
                 storage.delete( file );
             }
             catch ( final IOException ex ) {
-                Log.e( "SessionList", "loadRefs", "Error deleting \"" + file + "\" in 'finally' clause: " + ex );
+                Log.error( "SessionList", "loadRefs", "Error deleting \"" + file + "\" in 'finally' clause: " + ex );
                 ex.printStackTrace();
             }
         }
@@ -660,7 +660,7 @@ public class SessionList implements Runnable {
         // An empty cache, or a record count that differs from the header (for example after an
         // abort), is rejected. loadAll() then rescans the directories.
         if ( count == 0 || count != a_expected_total_seesions ) {
-            Log.e( "SessionList", "loadRefs", file + " has " + count + " sessions, expected=" + a_expected_total_seesions );
+            Log.error( "SessionList", "loadRefs", file + " has " + count + " sessions, expected=" + a_expected_total_seesions );
             throw new IOException( file + " is invalid" );
         }
         return count;
@@ -757,7 +757,7 @@ public class SessionList implements Runnable {
                 final SessionRef sref = (SessionRef) allRefs.elementAt( i );
                 // Each list is sorted newest first, so a newer entry after one of the same type is out of order.
                 if ( sref.getId() > a_last_id && sref.type == a_last_type ) {
-                    Log.e( "SessionList", "storeRefs",
+                    Log.error( "SessionList", "storeRefs",
                             "List in memory is corrupted deleting cache to force rebuild next restart" );
                     // out is set to null so the finally block does not close it a second time.
                     if ( null != out ) {
@@ -766,7 +766,7 @@ public class SessionList implements Runnable {
                             out = null;
                         }
                         catch ( final IOException e ) {
-                            Log.e( "SessionList", "loadRefs", "Error closing \"" + f + "\": " + e );
+                            Log.error( "SessionList", "loadRefs", "Error closing \"" + f + "\": " + e );
                             e.printStackTrace();
                         }
                     }
@@ -775,7 +775,7 @@ public class SessionList implements Runnable {
                         ps.delete( f );
                     }
                     catch ( final IOException ex ) {
-                        Log.e( "SessionList", "loadRefs", "Error deleting \"" + f + "\": " + ex );
+                        Log.error( "SessionList", "loadRefs", "Error deleting \"" + f + "\": " + ex );
                         ex.printStackTrace();
                     }
                     break;
@@ -788,7 +788,7 @@ public class SessionList implements Runnable {
 
         }
         catch ( final IOException ex ) {
-            Log.e( "SessionList", "storeRefs", "" );
+            Log.error( "SessionList", "storeRefs", "" );
             ex.printStackTrace();
         }
         finally {

@@ -20,9 +20,4 @@ public final class Trace
     {
         Log.info( tag, method, msg + " in " + ( System.currentTimeMillis() - started ) + " ms" );
     }
-
-    public static void end( String tag, String method, String msg )
-    {
-        stop( tag, method, msg );
-    }
 }

@@ -74,14 +74,13 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	public static String saveInfoVersion = "0.3";
 	public static boolean verboseLogging;
 
-	private static void sleep(long time) {
+	public static void sleep(long time) {
 		try {
 			Thread.sleep(time);
 		} catch (InterruptedException ex) {
 		}
 	}
 
-	public static void sleepFor(long time) { sleep(time); }
 	public static void flushGrid(PaperReplay replay) { replay.saveGrid(); }
 	public static MenuHandler getMenuHandler(PaperReplay replay) { return replay.menuHandler; }
 	public static void waitForSessions(PaperReplay replay) { replay.sessionManager.waitForLoad(); }
@@ -292,7 +291,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	protected void storeChangeListTime(long newTime) {
 		if (newTime > 0) {
 			if (properties == null) {
-				properties = HexFormat.openProperties(super.context, CONFIG_FILE_NAME);
+				properties = PropertyCollection.getInstance(super.context, CONFIG_FILE_NAME);
 			}
 			if (properties != null) // Pointless if it didn't properly open.
 			{
@@ -312,7 +311,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		logReplay("loadChangeListTimeFromProperty", "Entry point");
 		if (properties == null)
 		{
-			properties = HexFormat.openProperties(super.context, CONFIG_FILE_NAME);
+			properties = PropertyCollection.getInstance(super.context, CONFIG_FILE_NAME);
 		}
 
 		if (properties != null) {
@@ -932,7 +931,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 
 	private void loadProperties() {
 		if (properties == null)
-			properties = HexFormat.openProperties(super.context, CONFIG_FILE_NAME);
+			properties = PropertyCollection.getInstance(super.context, CONFIG_FILE_NAME);
 		String verboseLog = null;
 		if (properties != null) {
 			verboseLog = properties.getProperty(VERBOSE_KEY);
@@ -1208,7 +1207,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			// thread.
 			startSessionThread();
 		} finally {
-			Trace.end("PaperReplay", "initApp", "Load time");
+			Trace.stop("PaperReplay", "initApp", "Load time");
 		}
 
 		statusPlugin = new StatusPlugin(this);
@@ -1627,7 +1626,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			return renameSession(command.getParamValue("sessionId"), command.getParamValue("name"));
 		} else if ("enableVerboseLogging".equals(op)) {
 			if (properties == null) {
-				properties = HexFormat.openProperties(super.context, CONFIG_FILE_NAME);
+				properties = PropertyCollection.getInstance(super.context, CONFIG_FILE_NAME);
 			}
 			if (properties != null) {
 				// The verbose setting is persisted and applied at once.
@@ -1640,7 +1639,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			return "success";
 		} else if ("disableVerboseLogging".equals(op)) {
 			if (properties == null) {
-				properties = HexFormat.openProperties(super.context, CONFIG_FILE_NAME);
+				properties = PropertyCollection.getInstance(super.context, CONFIG_FILE_NAME);
 			}
 
 			if (properties != null) {
