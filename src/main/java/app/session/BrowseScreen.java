@@ -67,7 +67,7 @@ abstract class BrowseScreen extends MenuScreen
             SessionRef selected = (SessionRef) owner.getSelection();
             if (selected != null)
             {
-                RecordingSession restored = RecordingSession.restoreFrom( selected, ScreenManager.getDataSource( owner ) );
+                RecordingSession restored = RecordingSession.restoreFrom( selected, owner.replay );
                 if (restored != null)
                 {
                     // Cleared so the next activation rebuilds the list instead of reading a

@@ -24,7 +24,7 @@ class DeleteScreen extends SingleItemScreen
      */
     protected void openItem( RecordingSession session )
     {
-        PaperReplay replay = ScreenManager.getDataSource( owner );
+        PaperReplay replay = owner.replay;
         replay.deleteSession( session );
         prepare();
         setSelectedIndex( replay.selectedIndex );

@@ -19,7 +19,7 @@ class PlayScreen extends BrowseScreen
 
     protected void openItem( RecordingSession session )
     {
-        ScreenManager.getDataSource( owner ).reactivateSession( session );
+        owner.replay.reactivateSession( session );
         // While the password is asked the menu is on hold, to come back if the entry is wrong.
         // Otherwise the menu closes while the session plays.
         if (owner.menuActive)

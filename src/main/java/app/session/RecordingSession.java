@@ -521,7 +521,7 @@ public class RecordingSession
   {
     state = 0;
     playClip = null;
-    replay.uiManager.setMode(5);
+    replay.uiManager.getTimelineHub().setMode(5);
     replay.resetMode(true);
   }
 

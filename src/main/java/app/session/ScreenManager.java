@@ -25,11 +25,6 @@ public abstract class ScreenManager
         display = replay.getContext().getDisplay();
     }
 
-    static PaperReplay getDataSource( ScreenManager owner )
-    {
-        return owner.replay;
-    }
-
     /** The sessions, once the load at the start has found them all */
     Vector getItemList()
     {

@@ -11,6 +11,4 @@ public class StateNotifier
     {
         PaperReplay.logVerbose( "StateNotifier", "setState", "state=" + state );
     }
-
-    public void show( int state ) { setState( state ); }
 }

@@ -25,12 +25,8 @@ public class UiManager
     }
 
     public StateNotifier getStateNotifier() { return stateNotifier; }
-    public StateNotifier getIndicator() { return stateNotifier; }
     public TimelineHub getTimelineHub() { return timelineHub; }
-    public RecordWriter getRecordControl() { return timelineHub.getRecordWriter(); }
-    public UiManager getPlaybackControl() { return this; }
     public PlaybackTiming getTipHandler() { return tipHandler; }
-    public void setMode( int mode ) { timelineHub.setMode( mode ); }
 
     /** Shows the string of that id on the display */
     public void showMessage( int id )

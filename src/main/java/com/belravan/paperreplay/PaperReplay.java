@@ -770,7 +770,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	}
 
 	public void setIndicator(int click) {
-		uiManager.getIndicator().show(click);
+		uiManager.getStateNotifier().setState(click);
 	}
 
 	public PageGrid createGrid(PageInstance page, long time) {
@@ -823,7 +823,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 
 		if (currentSession == session) {
 			if (!menuHandler.itemSelected) {
-				uiManager.getIndicator().show(23);
+				uiManager.getStateNotifier().setState(23);
 				session.seekToEnd();
 			}
 
@@ -986,7 +986,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		latencyEnabled = systemConfig.getBooleanValue("PaperReplay.latency.enable");
 		if (mode == 1) {
 			// if it is currently in the record mode, recording just continues
-			uiManager.getRecordControl().setActive(true);
+			uiManager.getTimelineHub().getRecordWriter().setActive(true);
 		} else {
 			switch (reason) {
 			case 0:
@@ -1027,7 +1027,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		menuHandler.dismiss();
 		if (mode == 1
 				&& (reason == 0 || reason == 5)) {
-			uiManager.getRecordControl().setActive(false);
+			uiManager.getTimelineHub().getRecordWriter().setActive(false);
 			if (currentSession.isRecording() || currentSession.isPaused()) {
 				// keep recording in the background
 				super.context.requestActivation(10000L);
@@ -1142,7 +1142,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		}
 		ResourceBundle resourceBundle = super.context.getResourceBundle();
 		uiManager = new UiManager(this, resourceBundle);
-		penTipHandler = uiManager.getPlaybackControl().getTipHandler();
+		penTipHandler = uiManager.getTipHandler();
 		menuHandler = new MenuHandler(this, resourceBundle);
 
 		super.context.addPenTipListener(this);
