@@ -21,22 +21,22 @@ class ClipJumpTask
 
     public void run()
     {
-        RecordingSession.setCurrentClip( session, clip );
+        session.playClip = clip;
         // Converts the requested time into an offset within the clip. For example, a request of
         // 5000 into a clip starting at 3000 gives 2000.
-        long start = requestedTime - ((ClipInfo) RecordingSession.getCurrentClip( session )).getStartTime();
-        if (RecordingSession.getClips( session ).size() > 1)
+        long start = requestedTime - session.playClip.getStartTime();
+        if (session.clips.size() > 1)
         {
             // With several clips, adds this clip's offset within the session. A clip starting at
             // 60000 turns 2000 into 62000.
-            start += RecordingSession.getClipStartTime( session, RecordingSession.getCurrentClip( session ) );
+            start += session.clipStartTime( session.playClip );
         }
         // Bookmarks are updated before playback, whether or not playback succeeds.
-        RecordingSession.updateBookmarksAt( session, start );
-        if ( RecordingSession.getCurrentClip( session ).playAt( requestedTime ) )
+        session.saveBookmarks( start );
+        if ( session.playClip.playAt( requestedTime ) )
         {
-            RecordingSession.resumeRecordingFrom( session, false );
-            if ( ((SessionRef) session).replay.isVersion03() )
+            session.resumeRecording( false );
+            if ( session.replay.isVersion03() )
             {
                 session.annotation = null;
                 RecordingSession.log( "stopAndPlayClipAt", "Reinitializing gridless annotation entry due to jump" );
@@ -49,7 +49,7 @@ class ClipJumpTask
             // If playback fails, the state passed in is restored and the session is reset.
             session.state = state;
             Log.debug( "Session", "stopAndPlayClipAt", "Restored old state=" + session.state );
-            RecordingSession.resetSession( session );
+            session.resetPlaybackState();
         }
     }
 }

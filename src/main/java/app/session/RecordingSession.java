@@ -25,14 +25,6 @@ public class RecordingSession
     PaperReplay.logVerbose("Session", s, s1);
   }
 
-  static void setCurrentClip(RecordingSession session, AudioClip clip) { session.playClip = clip; }
-  static AudioClip getCurrentClip(RecordingSession session) { return session.playClip; }
-  static Vector getClips(RecordingSession session) { return session.clips; }
-  static long getClipStartTime(RecordingSession session, AudioClip clip) { return session.clipStartTime(clip); }
-  static void updateBookmarksAt(RecordingSession session, long l) { session.saveBookmarks(l); }
-  static void resumeRecordingFrom(RecordingSession session, boolean flag) { session.resumeRecording(flag); }
-  static void resetSession(RecordingSession session) { session.resetPlaybackState(); }
-
   public static RecordingSession create(PaperReplay paperreplay)
   {
     RecordingSession recordingsession = new RecordingSession(SystemConfig.getInternalTime(), paperreplay);
@@ -512,12 +504,12 @@ public class RecordingSession
     recordingClip = null;
   }
 
-  private void resumeRecording(boolean flag)
+  void resumeRecording(boolean flag)
   {
     setPlaybackPosition(flag, -1L);
   }
 
-  private void resetPlaybackState()
+  void resetPlaybackState()
   {
     state = 0;
     playClip = null;
@@ -763,7 +755,7 @@ public class RecordingSession
    * durations 4000 and 3000 put the third clip at 7000. A clip not in the list gets the total
    * duration.
    */
-  private long clipStartTime(AudioClip audioclip)
+  long clipStartTime(AudioClip audioclip)
   {
     long l = 0L;
     for(int i = 0; i < clips.size(); i++)
@@ -1278,7 +1270,7 @@ public class RecordingSession
    * A non-negative argument also attaches the writer to the session duration. -1 only refreshes
    * the bookmarks.
    */
-  private void saveBookmarks(long l)
+  void saveBookmarks(long l)
   {
     PlaybackWriter playbackwriter = replay.uiManager.getTimelineHub().getPlaybackWriter();
     if(l >= 0L)
@@ -1657,7 +1649,7 @@ public class RecordingSession
    */
   int state;
   private AudioClip recordingClip;
-  private AudioClip playClip;
+  AudioClip playClip;
   public GridlessAnnotation annotation;
   private PageInstance currentPage;
   private long playOffset;

@@ -94,7 +94,7 @@ public class SessionJobsTest
         start( "activate 3", "wait 200", "control 4", "control 4", "wait 200", "control 3" );
         assertTrue( out.toString().contains( "display: REC PAUSED" ) );
         assertTrue( new File( sessionDir(), "audio-1.wav" ).length() > 44 + 1000 );
-        assertEquals( 2, RecordingSession.getClips( host.getPenlet().currentSession ).size() );
+        assertEquals( 2, host.getPenlet().currentSession.clips.size() );
     }
 
     @Test
@@ -206,7 +206,7 @@ public class SessionJobsTest
     {
         PaperReplay replay = start( "activate 3", "wait 200", "control 5", "wait 2600", "control 5", "wait 200",
                 "control 4", "control 4", "wait 200", "control 5", "wait 300", "control 3" );
-        ClipInfo clip = (ClipInfo) RecordingSession.getClips( replay.currentSession ).elementAt( 0 );
+        ClipInfo clip = (ClipInfo) replay.currentSession.clips.elementAt( 0 );
         long first = clip.getDuration(), back = clip.getBookmarks()[1] - replay.bookmarkLatency;
         // From idle, back lands bookmarkLatency before the last bookmark, at its clip's start.
         run( "control 8" );
@@ -311,7 +311,7 @@ public class SessionJobsTest
         byte[] b = Files.readAllBytes( info.toPath() );
         Files.write( info.toPath(), Arrays.copyOf( b, b.length - 10 ) );
         RecordingSession session = RecordingSession.openFromId( sessionDir().getName(), replay );
-        assertEquals( 1, RecordingSession.getClips( session ).size() );
+        assertEquals( 1, session.clips.size() );
         assertTrue( session.duration >= 300 );
         assertTrue( new File( sessionDir(), "audio-0.wav" ).isFile() );
     }
