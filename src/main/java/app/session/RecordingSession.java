@@ -472,7 +472,7 @@ public class RecordingSession
     RecordWriter recordwriter = timelinehub.getRecordWriter();
     if(flag)
     {
-      recordwriter.setClipDuration(((ClipInfo)recordingClip).getDuration());
+      recordwriter.setClipDuration(recordingClip.getDuration());
       timelinehub.commit(recordwriter);
     } else
     {
@@ -492,7 +492,7 @@ public class RecordingSession
     RecordWriter recordwriter = timelinehub.getRecordWriter();
     if(flag)
     {
-      recordwriter.setClipDuration(((ClipInfo)recordingClip).getDuration());
+      recordwriter.setClipDuration(recordingClip.getDuration());
       timelinehub.commit(recordwriter);
     } else
     {
@@ -543,7 +543,7 @@ public class RecordingSession
       if(bookmarkCount > 0)
         playbackwriter.setBookmarks(getAllBookmarks());
       else
-        playbackwriter.setBookmarks((long[])null);
+        playbackwriter.setBookmarks(null);
     playOffset = l1;
     playbackwriter.setPosition(l, l1);
     if(flag1)
@@ -596,7 +596,7 @@ public class RecordingSession
     if(startTimestamp != null)
     {
           
-    	TransportService.postMetric((new StringBuffer()).append("type=PAPER_REPLAY\nstart=").append(startTimestamp).append("\nduration=").append(((ClipInfo)recordingClip).getDuration()).toString());
+    	TransportService.postMetric((new StringBuffer()).append("type=PAPER_REPLAY\nstart=").append(startTimestamp).append("\nduration=").append(recordingClip.getDuration()).toString());
     }
   }
 
@@ -630,11 +630,11 @@ public class RecordingSession
         for(int i = 0; i < clips.size(); i++)
         {
           audioclip = (AudioClip)clips.elementAt(i);
-          if(((ClipInfo)audioclip).getBookmarkCount() > 0)
+          if(audioclip.getBookmarkCount() > 0)
           {
             // Clip bookmarks are clip-relative, and adding the clip's start time gives the
             // absolute time that stopAndPlayClipAt takes.
-            l = ((ClipInfo)audioclip).getBookmarks()[0] + ((ClipInfo)audioclip).getStartTime();
+            l = audioclip.getBookmarks()[0] + audioclip.getStartTime();
             break;
           }
         }
@@ -643,17 +643,17 @@ public class RecordingSession
         for(int i = clips.size() - 1; i >= 0; i--)
         {
           audioclip = (AudioClip)clips.elementAt(i);
-          if(((ClipInfo)audioclip).getBookmarkCount() > 0)
+          if(audioclip.getBookmarkCount() > 0)
           {
-            l = ((ClipInfo)audioclip).getBookmarks()[((ClipInfo)audioclip).getBookmarkCount() - 1] + ((ClipInfo)audioclip).getStartTime();
+            l = audioclip.getBookmarks()[audioclip.getBookmarkCount() - 1] + audioclip.getStartTime();
             break;
           }
         }
         // Going backwards, playback starts bookmarkLatency before the bookmark found.
         l -= replay.bookmarkLatency;
       }
-      if(l < ((ClipInfo)audioclip).getStartTime())
-        l = ((ClipInfo)audioclip).getStartTime();
+      if(l < audioclip.getStartTime())
+        l = audioclip.getStartTime();
       if(l >= 0L)
         stopAndPlayClipAt(audioclip, l);
     }
@@ -705,18 +705,18 @@ public class RecordingSession
     }
     int i = clips.indexOf(playClip);
     long l1;
-    if(l <= ((ClipInfo)playClip).getStartTime())
+    if(l <= playClip.getStartTime())
     {
       if(i == 0)
       {
-        stopAndPlayClipAt(playClip, ((ClipInfo)playClip).getStartTime());
+        stopAndPlayClipAt(playClip, playClip.getStartTime());
         return;
       }
-      l1 = l - ((ClipInfo)playClip).getStartTime();
+      l1 = l - playClip.getStartTime();
       Log.info("Session", "jumpTo", (new StringBuffer()).append("time = ").append(l1).toString());
     } else
     {
-      if(l < ((ClipInfo)playClip).getEndTime() || i + 1 >= clips.size())
+      if(l < playClip.getEndTime() || i + 1 >= clips.size())
       {
         // 65534 out of 65536 is just short of the full duration, so playback goes on from right
         // before the end.
@@ -733,7 +733,7 @@ public class RecordingSession
       }
       // Overshoot past this clip's end plus its duration gives the offset from this clip's start.
       // Example: a clip spanning 1000 to 1500 with target 1700 gives 200 + 500 = 700.
-      l1 = (l - ((ClipInfo)playClip).getEndTime()) + ((ClipInfo)playClip).getDuration();
+      l1 = (l - playClip.getEndTime()) + playClip.getDuration();
     }
     // Converts to session time, where clips are packed by duration with no gaps. A result at or
     // below zero restarts from the first clip.
@@ -791,9 +791,9 @@ public class RecordingSession
         for(int j = i + 1; j < clips.size(); j++)
         {
           audioclip = (AudioClip)clips.elementAt(j);
-          if(((ClipInfo)audioclip).getBookmarkCount() > 0)
+          if(audioclip.getBookmarkCount() > 0)
           {
-            l = ((ClipInfo)audioclip).getBookmarks()[0] + ((ClipInfo)audioclip).getStartTime();
+            l = audioclip.getBookmarks()[0] + audioclip.getStartTime();
             break;
           }
         }
@@ -802,9 +802,9 @@ public class RecordingSession
         for(int k = i - 1; k >= 0; k--)
         {
           audioclip = (AudioClip)clips.elementAt(k);
-          if(((ClipInfo)audioclip).getBookmarkCount() > 0)
+          if(audioclip.getBookmarkCount() > 0)
           {
-            l = ((ClipInfo)audioclip).getBookmarks()[((ClipInfo)audioclip).getBookmarkCount() - 1] + ((ClipInfo)audioclip).getStartTime();
+            l = audioclip.getBookmarks()[audioclip.getBookmarkCount() - 1] + audioclip.getStartTime();
             break;
           }
         }
@@ -814,8 +814,8 @@ public class RecordingSession
     {
       if(!flag)
         l -= replay.bookmarkLatency;
-      if(l < ((ClipInfo)audioclip).getStartTime())
-        l = ((ClipInfo)audioclip).getStartTime();
+      if(l < audioclip.getStartTime())
+        l = audioclip.getStartTime();
       Log.info("Session", "jumpToBookmark", (new StringBuffer()).append("New time is ").append(l).append(" clip time=").append(audioclip).toString());
       stopAndPlayClipAt(audioclip, l);
     }
@@ -850,11 +850,11 @@ public class RecordingSession
         {
           // Converts an absolute time inside the matching clip to session time and adds the delta.
           // The search runs from the last clip.
-          long l2 = clipStartTime(audioclip) + (l - ((ClipInfo)audioclip).getStartTime()) + l1;
+          long l2 = clipStartTime(audioclip) + (l - audioclip.getStartTime()) + l1;
           if(l2 <= 0L)
           {
             AudioClip audioclip1 = (AudioClip)clips.elementAt(0);
-            stopAndPlayClipAt(audioclip1, ((ClipInfo)audioclip1).getStartTime());
+            stopAndPlayClipAt(audioclip1, audioclip1.getStartTime());
           } else
           {
             seekToTime(l2);
@@ -869,8 +869,8 @@ public class RecordingSession
       // With one clip the target stays in absolute time and is clamped to the clip's start.
       l += l1;
       AudioClip audioclip2 = (AudioClip)clips.elementAt(0);
-      if(l < ((ClipInfo)audioclip2).getStartTime())
-        l = ((ClipInfo)audioclip2).getStartTime();
+      if(l < audioclip2.getStartTime())
+        l = audioclip2.getStartTime();
       stopAndPlayClipAt(audioclip2, l);
       return true;
     }
@@ -997,10 +997,10 @@ public class RecordingSession
     for(int i = 0; i < clips.size(); i++)
     {
       AudioClip audioclip = (AudioClip)clips.elementAt(i);
-      long l1 = ((ClipInfo)audioclip).getDuration();
+      long l1 = audioclip.getDuration();
       if(l < l1)
       {
-        stopAndPlayClipAt(audioclip, ((ClipInfo)audioclip).getStartTime() + l);
+        stopAndPlayClipAt(audioclip, audioclip.getStartTime() + l);
         break;
       }
       l -= l1;
@@ -1384,8 +1384,8 @@ public class RecordingSession
     for(int j = 0; j < i; j++)
     {
       AudioClip audioclip = (AudioClip)clips.elementAt(j);
-      sendFileTo(l, datasender, s2, ((ClipInfo)audioclip).getFileName(), vector);
-      if(((ClipInfo)audioclip).getBookmarkCount() > 0)
+      sendFileTo(l, datasender, s2, audioclip.getFileName(), vector);
+      if(audioclip.getBookmarkCount() > 0)
         sendFileTo(l, datasender, s2, audioclip.getBookmarkFileName(), vector);
     }
 
@@ -1460,7 +1460,7 @@ public class RecordingSession
     long l = -1L;
     if(playClip != null)
     {
-      l = ((ClipInfo)playClip).getStartTime() + playOffset;
+      l = playClip.getStartTime() + playOffset;
     } else
     {
       int i = clips.size();

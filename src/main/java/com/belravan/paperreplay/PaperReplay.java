@@ -19,7 +19,6 @@ import com.belravan.event.SystemEvent;
 import com.belravan.event.SystemEventListener;
 import com.belravan.geom.Point;
 import com.belravan.geom.Rectangle;
-import com.belravan.geom.Shape;
 import com.belravan.geom.Stroke;
 import com.belravan.i18n.ResourceBundle;
 import com.belravan.penlet.Command;
@@ -53,7 +52,6 @@ import app.session.SessionList;
 import app.session.SessionRef;
 import app.session.UiManager;
 import app.session.GridlessAnnotation;
-import app.session.SessionBase;
 import app.session.PageRef;
 import app.session.PlaybackTiming;
 import app.session.BrowsePlugin;
@@ -564,10 +562,10 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		} else {
 			// only write if the session is not on hold
 			lastChangeTime = time;
-			((SessionBase) currentSession).annotationPending = true;
+			currentSession.annotationPending = true;
 			if (null == currentSession.annotation) {
 				// no annotation yet for this page: create it and set its times
-				currentSession.annotation = ((SessionBase) currentSession).createAnnotation(page.getPage(),
+				currentSession.annotation = currentSession.createAnnotation(page.getPage(),
 						page.getDocument().getGUID(), (byte) page.getCopy());
 				long startTime = time;
 				if (useAlt)
@@ -626,7 +624,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			if (timeStamp != Integer.MIN_VALUE) {
 				// The current session is used when it covers the time; otherwise another session
 				// that covers it is looked up and made current. A failed seek drops back to idle.
-				if (currentSession != null && ((SessionRef) currentSession).containsTime(timeStamp)) {
+				if (currentSession != null && currentSession.containsTime(timeStamp)) {
 					if (mode == 0) {
 						enterPlayback();
 					}
@@ -711,7 +709,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		annotation = tap;
 		// Only reached when the tap was not rejected. The early returns keep the older bounds and
 		// time, so the next stroke is still compared against that same earlier stroke.
-		tapBounds = ((Shape) s).getBoundingBox();
+		tapBounds = s.getBoundingBox();
 		lastStrokeTime = time;
 
 		return annotation;
@@ -815,7 +813,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	public synchronized void onPlaybackCompleted(RecordingSession session) {
 		logReplay("playbackCompleted", null);
 
-		if (((SessionBase) currentSession).annotationPending) {
+		if (currentSession.annotationPending) {
 			logReplay("playbackCompleted", "saving gridless annotation");
 			currentSession.store();
 			currentSession.annotation = null;
@@ -1112,7 +1110,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			StringBuffer current = new StringBuffer("sessions");
 			// The id is written as a base-16 directory name: id 255 gives "sessions/current/ff". A
 			// failure is only logged.
-			current.append("/current/").append(Long.toString(((SessionRef) currentSession).getId(), 16));
+			current.append("/current/").append(Long.toString(currentSession.getId(), 16));
 			try {
 				ps.createDir(current.toString());
 			} catch (IOException x) {
@@ -1517,7 +1515,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	private void convertSessionVersion(RecordingSession session, String fromVersion, String toVersion) {
 		if (session != null) {
 			if (fromVersion.equalsIgnoreCase("0.2") && toVersion.equalsIgnoreCase("0.3")) {
-				if (((SessionRef) session).getVersion().equalsIgnoreCase("0.2")) {
+				if (session.getVersion().equalsIgnoreCase("0.2")) {
 					convertSession02To03(session);
 				}
 			}
@@ -1540,7 +1538,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		//Description of session being converted
 		String sesIDSummary = (sesRef.timestamp + " : " + sesRef.getDateString());
 
-		if (((SessionBase) session).isPaperless()) {
+		if (session.isPaperless()) {
 			// Paper-less Session
 			logReplay("convert02-03", "Conversion of (" + sesIDSummary + ") as a Paperless session");
 			session.storeInfo("0.3");
@@ -1549,7 +1547,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			logReplay("convert02-03", "Conversion of (" + sesIDSummary + ") as a Paper session");
 
 			Vector pageRefVec = session.loadPageRefs();
-			((SessionBase) session).resetAnnotations();
+			session.resetAnnotations();
 
 			if ((pageRefVec == null) || (pageRefVec.size() < 1)) {
 				//Missing PageRefs
@@ -1566,10 +1564,10 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 					PageGrid gridInstance = gridFor(pageInstance);
 					if (gridInstance != null) {
 						//Grid is valid, retrieve RTC range
-						long RTCstart = gridInstance.firstTime(((SessionRef) session).startTime,
-								((SessionRef) session).endTime);
-						long RTCend = gridInstance.lastTime(((SessionRef) session).startTime,
-								((SessionRef) session).endTime);
+						long RTCstart = gridInstance.firstTime(session.startTime,
+								session.endTime);
+						long RTCend = gridInstance.lastTime(session.startTime,
+								session.endTime);
 
 						if ((RTCstart != Integer.MIN_VALUE) && (RTCend != Integer.MIN_VALUE)) {
 							//RTC range is valid
@@ -1577,7 +1575,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 									+ " - " + RTCend + ")");
 
 							//Assign annotation to session
-							GridlessAnnotation annot = ((SessionBase) session).createAnnotation(pageInstance.getPage(),
+							GridlessAnnotation annot = session.createAnnotation(pageInstance.getPage(),
 									pageInstance.getDocument().getGUID(), (byte) pageInstance.getCopy());
 							if (annot != null) {
 								//Populate GridlessAnnotation with execution times
@@ -1619,7 +1617,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		} else if ("listSessions".equals(op)) {
 			return listSessionsXml();
 		} else if ("executeUpgrade02To03".equals(op)) {
-			String cmdResult = upgradeSessions02To03((Display) null);
+			String cmdResult = upgradeSessions02To03(null);
 			return cmdResult;
 
 		} else if ("renameSession".equals(op)) {
@@ -1677,7 +1675,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 				return "failed";
 			}
 		} else if ("resetPW".equals(op)) {
-			return setPassword((String) null) ? "success" : "failed";
+			return setPassword(null) ? "success" : "failed";
 		} else if ("reindex".equals(op)) {
 			try {
 				Indexes.regenerate();
