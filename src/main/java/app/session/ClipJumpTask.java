@@ -35,7 +35,7 @@ class ClipJumpTask
         session.saveBookmarks( start );
         if ( session.playClip.playAt( requestedTime ) )
         {
-            session.resumeRecording( false );
+            session.updatePlaybackState( false );
             if ( session.replay.isVersion03() )
             {
                 session.annotation = null;

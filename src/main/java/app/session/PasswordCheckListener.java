@@ -17,12 +17,12 @@ public class PasswordCheckListener
     private MenuScreen savedMenu;
     private final PaperReplay replay;
 
-    public PasswordCheckListener( PaperReplay replay, Runnable onValid, RecordingSession session, int enterPassAlt )
+    public PasswordCheckListener( PaperReplay replay, Runnable onValid, RecordingSession session, int state )
     {
         this.replay = replay;
         this.onValid = onValid;
         this.session = session;
-        state = enterPassAlt;
+        this.state = state;
     }
 
     public void pluginActivated( PenletPlugin plugin )

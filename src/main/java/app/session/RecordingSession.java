@@ -504,9 +504,9 @@ public class RecordingSession
     recordingClip = null;
   }
 
-  void resumeRecording(boolean flag)
+  void updatePlaybackState(boolean paused)
   {
-    setPlaybackPosition(flag, -1L);
+    setPlaybackPosition(paused, -1L);
   }
 
   void resetPlaybackState()
@@ -927,7 +927,7 @@ public class RecordingSession
   /**
    * Moves a playing clip (state 2) to paused (state 1) at the position the clip returns.
    */
-  public void resumePlayback()
+  public void pausePlayback()
   {
     if(state != 2)
       return;
@@ -942,12 +942,12 @@ public class RecordingSession
   /**
    * Moves from state 1 back to state 2, continuing the same clip.
    */
-  public void pausePlayback()
+  public void resumePlayback()
   {
     if(state != 1)
       return;
     playClip.resume();
-    resumeRecording(false);
+    updatePlaybackState(false);
     state = 2;
   }
 
@@ -1247,7 +1247,7 @@ public class RecordingSession
     {
       state = 2;
       if(i == 0)
-        resumeRecording(false);
+        updatePlaybackState(false);
     } else
     {
       resetPlaybackState();
@@ -1365,7 +1365,7 @@ public class RecordingSession
   public void sendDirtyFiles(DataSender datasender, long l, String s, Vector vector)
     throws IOException
   {
-    String s1 =  readFormatVersion();
+    String s1 =  readFirstDocumentId();
     String s2 = getSessionPath(s1);
     // For 0.3 the stored info file is sent. Otherwise a format 2 copy is written under
     // 02SessionInfo and sent under the name session.info.
@@ -1479,7 +1479,7 @@ public class RecordingSession
    * Returns the document id of the first stored page ref, which becomes the first part of the send
    * path. Returns "0" when the page file is absent, empty or unreadable.
    */
-  private String readFormatVersion()
+  private String readFirstDocumentId()
   {
     PenletStorage penletstorage = replay.getInternalStorage();
     String s = getPath("session.pages");
@@ -1515,7 +1515,7 @@ public class RecordingSession
     }
   }
 
-  protected byte detectFormatVersion()
+  protected byte detectType()
   {
     return detectType(replay.getInternalStorage());
   }

@@ -59,11 +59,11 @@ public class SessionList implements Runnable {
      * @param paPageRanges
      *            pairs of start and end page addresses. If null or empty the
      *            paperless sessions are sent as well.
-     * @param sendLastChapter
+     * @param dontUseIndex
      *            if true the page ranges are not resolved and all paper
      *            sessions are sent.
      */
-    public void synchronize( final long since, final DataSender sender, final String line, final Vector paPageRanges, final boolean sendLastChapter ) {
+    public void synchronize( final long since, final DataSender sender, final String version, final Vector paPageRanges, final boolean dontUseIndex ) {
         // The lists are read below, so a load that is still running must finish first.
         this.waitForLoad();
         Enumeration targetSessionsRefs = null;
@@ -73,17 +73,17 @@ public class SessionList implements Runnable {
         if ( paPageRanges == null || paPageRanges.size() == 0 ) {
             targetSessionsRefs = this.paperlessSessions.elements();
             try {
-                syncSessions( since, sender, targetSessionsRefs, line, null );
+                syncSessions( since, sender, targetSessionsRefs, version, null );
             }
             catch ( IOException e ) {
                 return;
             }
         }
 
-        // Stays false when the ranges are null, have an odd length, or sendLastChapter is set. In
+        // Stays false when the ranges are null, have an odd length, or dontUseIndex is set. In
         // those cases every paper session is sent below, with the ranges passed through.
         boolean ok = false; // false until PA is valid.
-        if ( paPageRanges != null && !sendLastChapter ) {
+        if ( paPageRanges != null && !dontUseIndex ) {
             int length = paPageRanges.size();
             // Ranges are read as start/end pairs, so only an even count can be walked.
             if ( ( length % 2 ) == 0 ) {
@@ -135,10 +135,10 @@ public class SessionList implements Runnable {
                     // Only a send failure stops the loop.
                     final SessionRef sref = SessionRef.open( l_session_epoch, replay );
                     if ( sref != null ) {
-                        final RecordingSession l_session_name = RecordingSession.restoreFrom( sref, replay );
-                        if ( l_session_name != null ) {
+                        final RecordingSession l_session = RecordingSession.restoreFrom( sref, replay );
+                        if ( l_session != null ) {
                             try {
-                                l_session_name.sendDirtyFiles( sender, since, line, null );
+                                l_session.sendDirtyFiles( sender, since, version, null );
                             }
                             catch ( final IOException ex ) {
                                 Log.error( "SessionList", "synchronize",
@@ -164,7 +164,7 @@ public class SessionList implements Runnable {
             // Send the sessions one by one.
             final Enumeration en = normalSessions.elements();
             try {
-                syncSessions( since, sender, en, line, paPageRanges );
+                syncSessions( since, sender, en, version, paPageRanges );
             }
             catch ( final IOException e ) {
                 return;
@@ -203,12 +203,12 @@ public class SessionList implements Runnable {
      * Send the sessions of the enumeration. Stops at the first session that
      * can't be restored.
      */
-    private void syncSessions( final long a_since, final DataSender a_data_sender, final Enumeration a_file_enumeraton, final String a_path, final Vector a_ranges ) throws IOException {
+    private void syncSessions( final long a_since, final DataSender a_data_sender, final Enumeration a_session_refs, final String a_version, final Vector a_ranges ) throws IOException {
         // Stops quietly at the first ref whose session can't be restored. A send failure is
         // rethrown as a plain IOException that carries only the message.
-        while ( a_file_enumeraton.hasMoreElements() ) {
+        while ( a_session_refs.hasMoreElements() ) {
             
-            final SessionRef sref = (SessionRef) a_file_enumeraton.nextElement();
+            final SessionRef sref = (SessionRef) a_session_refs.nextElement();
             final RecordingSession session = RecordingSession.restoreFrom( sref, replay );
             
             if ( session == null ) {
@@ -216,7 +216,7 @@ public class SessionList implements Runnable {
                 return;
             }
             try {
-                session.sendDirtyFiles( a_data_sender, a_since, a_path, a_ranges );
+                session.sendDirtyFiles( a_data_sender, a_since, a_version, a_ranges );
             }
             catch ( final IOException ioe ) {
                 ioe.printStackTrace();
@@ -514,7 +514,7 @@ public class SessionList implements Runnable {
     /**
      * Append a session to the (internal) list.
      */
-    public void append2( final SessionRef session ) {
+    public void append( final SessionRef session ) {
         final Vector vec = ( session.isPaperless() ) ? paperlessSessions : normalSessions;
         vec.addElement( session );
     }
@@ -611,7 +611,7 @@ public class SessionList implements Runnable {
         Log.info( "SessionList", "loadRefs", "fileName=" + file + " currentSessionRef=" + currentSessionRef );
         int count = 0;
         DataInputStream dis = null;
-        int a_expected_total_seesions = 0;
+        int a_expected_total_sessions = 0;
         int extra = 0;
         try {
             // read magic
@@ -625,12 +625,12 @@ public class SessionList implements Runnable {
 
             // read version (1 byte)
             final byte version = dis.readByte();
-            a_expected_total_seesions = dis.readInt();
+            a_expected_total_sessions = dis.readInt();
             extra = dis.readInt();
 
             switch ( version ) {
                 case 1:
-                    count = readRefs( currentSessionRef, dis, a_expected_total_seesions, extra );
+                    count = readRefs( currentSessionRef, dis, a_expected_total_sessions, extra );
                     break;
                 default:
                     final String msg = "Cache (" + file + ") has unsupported version: " + version;
@@ -659,8 +659,8 @@ public class SessionList implements Runnable {
 
         // An empty cache, or a record count that differs from the header (for example after an
         // abort), is rejected. loadAll() then rescans the directories.
-        if ( count == 0 || count != a_expected_total_seesions ) {
-            Log.error( "SessionList", "loadRefs", file + " has " + count + " sessions, expected=" + a_expected_total_seesions );
+        if ( count == 0 || count != a_expected_total_sessions ) {
+            Log.error( "SessionList", "loadRefs", file + " has " + count + " sessions, expected=" + a_expected_total_sessions );
             throw new IOException( file + " is invalid" );
         }
         return count;
@@ -689,25 +689,25 @@ public class SessionList implements Runnable {
                     count++;
 
                     if ( sref.getId() == id ) {
-                        this.append2( currentSessionRef );
+                        this.append( currentSessionRef );
                         break;
                     }
                     else {
-                        this.append2( sref );
+                        this.append( sref );
                     }
                 }
             }
             else if ( expectedSessions > 0 ) {
                 final SessionRef sref = readSessionRef( dis );
                 count++;
-                this.append2( sref );
+                this.append( sref );
                 this.replay.currentSession = RecordingSession.restoreFrom( sref, replay );
             }
             // Read in the rest of the sessions
             while ( !aborting ) {
                 final SessionRef sref = readSessionRef( dis );
                 count++;
-                this.append2( sref );
+                this.append( sref );
             }
 
         }

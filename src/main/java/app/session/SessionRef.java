@@ -196,13 +196,13 @@ public class SessionRef implements BrowseList.Item {
 
     /**
      * Create and load a SessionRef from disk.
-     * @param  epoh_in_ms    The session id.
+     * @param  id            The session id.
      * @return               The session ref.
      */
-    public final static SessionRef open( final long epoh_in_ms, final PaperReplay a_replay ) {
+    public final static SessionRef open( final long id, final PaperReplay a_replay ) {
 
         final PenletStorage l_pen_storage = a_replay.getInternalStorage();
-        SessionRef ref = new SessionRef( epoh_in_ms, a_replay );
+        SessionRef ref = new SessionRef( id, a_replay );
         ref.setType( ref.detectType( l_pen_storage ) );
 
         try {

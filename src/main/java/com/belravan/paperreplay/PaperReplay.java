@@ -521,9 +521,9 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		if (mode == 2) {
 			int state = currentSession.getState();
 			if (state == 2) {
-				currentSession.resumePlayback();
-			} else if (state == 1) {
 				currentSession.pausePlayback();
+			} else if (state == 1) {
+				currentSession.resumePlayback();
 			}
 		} else if (mode == 1) {
 			int state = currentSession.getState();
@@ -615,11 +615,11 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 
 	private void handleStrokeInPlay(long time, PageInstance page, Stroke s) {
 		if (isAnnotation(s, time)) {
-			long timeStamp = addressAt(page, tapX, tapY);
+			long timeStamp = timeAt(page, tapX, tapY);
 			// The tap is consumed here whatever the lookup finds, so one tap seeks at most once.
 			tapX = -1;
 			tapY = -1;
-			// addressAt returns Integer.MIN_VALUE when the page has no grid. A timestamp equal to
+			// timeAt returns Integer.MIN_VALUE when the page has no grid. A timestamp equal to
 			// it is ignored, so the stroke neither seeks nor records.
 			if (timeStamp != Integer.MIN_VALUE) {
 				// The current session is used when it covers the time; otherwise another session
@@ -741,7 +741,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		}
 	}
 
-	private long addressAt(PageInstance page, int x, int y) {
+	private long timeAt(PageInstance page, int x, int y) {
 		PageGrid grid = getGrid(page);
 		if (grid == null)
 			return Integer.MIN_VALUE;
