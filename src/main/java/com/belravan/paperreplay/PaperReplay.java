@@ -606,7 +606,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			}
 			recordStrokeOnGrid(relativeTime, page, s, bookmarkOnly);
 			if (isVersion03()) {
-				PaperReplay.this.recordStroke(page, s, relativeTime);
+				recordStroke(page, s, relativeTime);
 			}
 		} else {
 			handleStrokeInPlay(time, page, s);
@@ -847,8 +847,8 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	 * completions are only logged.
 	 */
 	public synchronized void onRecordingCompleted(RecordingSession session) {
-		boolean removeSession = (currentSession == session);
-		if ((currentSession == session)) {
+		boolean isCurrent = (currentSession == session);
+		if (isCurrent) {
 			resetMode(false);
 			/*
 			 * update or add it to the list
@@ -856,7 +856,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			sessionManager.add(session.getRecordedSession());
 			autoSaveTimer.reset();
 		}
-		Log.debug("PaperReplay", "recordingCompleted", "(this.currentSession == session)=" + removeSession);
+		Log.debug("PaperReplay", "recordingCompleted", "(this.currentSession == session)=" + isCurrent);
 	}
 
 	public Rectangle regionBounds(PageInstance page, Region region) {
@@ -1249,7 +1249,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	 * only pen-ups in area 0 or a grid region arm it. Any other region disarms it with -1, so
 	 * isAnnotation sees no tap.
 	 */
-	public void penUp(long arg0, Region region, PageInstance page) {
+	public void penUp(long time, Region region, PageInstance page) {
 		if (region.getAreaId() == 0 || PageGrid.isGridRegion(region)) {
 			tapX = Integer.MIN_VALUE;
 		} else {
@@ -1257,7 +1257,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		}
 	}
 
-	public void penDown(long arg0, Region region, PageInstance page) {
+	public void penDown(long time, Region region, PageInstance page) {
 		// deliberate no op
 	}
 
@@ -1299,11 +1299,11 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	 */
 	private void closeSessionSafely() {
 		// Kept in a local so the storage deleted belongs to the session that was just stopped.
-		RecordingSession tempCurrSesh = this.currentSession;
+		RecordingSession session = this.currentSession;
 
 		stopActiveSession(true);
-		if (tempCurrSesh != null) {
-			deleteSession(tempCurrSesh);
+		if (session != null) {
+			deleteSession(session);
 		}
 	}
 
@@ -1311,7 +1311,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 	 * Records the tap only when penUp armed capture. Afterwards tapX and tapY hold the
 	 * coordinates, and isAnnotation reads them as a pending tap when both are at least 0.
 	 */
-	public void singleTap(long arg0, int x, int y) {
+	public void singleTap(long time, int x, int y) {
 		if (tapX == Integer.MIN_VALUE) {
 			tapX = x;
 			tapY = y;
@@ -1409,9 +1409,9 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		return sb.toString();
 	}
 
-	public void getAppData(long j, Command command, DataSender dataSender) {
-		Log.trace("PaperReplay", "getAppData2", "lastSyncTime=" + j + " command=" + command);
-		logReplay("getAppData", "lastSyncTime: " + j);
+	public void getAppData(long lastSyncTime, Command command, DataSender dataSender) {
+		Log.trace("PaperReplay", "getAppData2", "lastSyncTime=" + lastSyncTime + " command=" + command);
+		logReplay("getAppData", "lastSyncTime: " + lastSyncTime);
 		logReplay("getAppData", "Command passed: " + command.toString());
 
 		final String PARAM_RETURNVERSION = "returnVersion";
@@ -1438,8 +1438,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			}
 		}
 
-		final String NO_INDEX = command.getParamValue(PARAM_NOINDEX);
-		final boolean dontUseIndex = "true".equalsIgnoreCase(NO_INDEX);
+		final boolean dontUseIndex = "true".equalsIgnoreCase(command.getParamValue(PARAM_NOINDEX));
 		PenletStorage storage = getInternalStorage();
 		// Version 0.2 sends grids before session data. An IOException while sending grids returns
 		// at once, without sending session data.
@@ -1447,13 +1446,13 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			// The current grid is saved first, or strokes since the last save would not be sent.
 			saveGrid();
 			try {
-				PageGrid.sendGrids(dataSender, j, storage, paRanges);
+				PageGrid.sendGrids(dataSender, lastSyncTime, storage, paRanges);
 			} catch (IOException ioException) {
 				return;
 			}
-			sessionManager.synchronize(j, dataSender, "0.2", paRanges, dontUseIndex);
+			sessionManager.synchronize(lastSyncTime, dataSender, "0.2", paRanges, dontUseIndex);
 		} else {
-			sessionManager.synchronize(j, dataSender, "0.3", paRanges, dontUseIndex);
+			sessionManager.synchronize(lastSyncTime, dataSender, "0.3", paRanges, dontUseIndex);
 		}
 		returnVersion = "0.2"; // set this back to default
 	}
@@ -1480,9 +1479,9 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		return "unsupported";
 	}
 
-	public void seekPlayback(int arg0) {
+	public void seekPlayback(int position) {
 		if (mode == 2 && currentSession != null) {
-			currentSession.seekClipToPosition(arg0);
+			currentSession.seekClipToPosition(position);
 		}
 	}
 
@@ -1606,19 +1605,16 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		Log.trace("PaperReplay", "executeCommand", "command=" + command);
 		String op = command.getOp();
 		if ("retire".equals(op)) {
-			String cmdResult = retireDocument(command.getParamValue("docId"),
+			return retireDocument(command.getParamValue("docId"),
 					command.getParamValue("copy"),
 					command.getParamValue("deleteSession"));
-
-			return cmdResult;
 		} else if ("deleteSession".equals(op)) {
 			return deleteSessionById(command.getParamValue("sessionId"));
 
 		} else if ("listSessions".equals(op)) {
 			return listSessionsXml();
 		} else if ("executeUpgrade02To03".equals(op)) {
-			String cmdResult = upgradeSessions02To03(null);
-			return cmdResult;
+			return upgradeSessions02To03(null);
 
 		} else if ("renameSession".equals(op)) {
 			return renameSession(command.getParamValue("sessionId"), command.getParamValue("name"));
@@ -2043,8 +2039,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 //				marked invalid.
 				passwordValid = false;
 			}
-			final boolean persisted = pc.setProperty(0L, pw);
-			return persisted;
+			return pc.setProperty(0L, pw);
 		} else {
 			Log.error("PaperReplay", "setPassword", "Bad property collection!");
 			return false;
