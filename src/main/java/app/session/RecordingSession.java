@@ -20,9 +20,9 @@ public class RecordingSession
     extends SessionBase
 {
 
-  static void log(String s, String s1)
+  static void log(String method, String msg)
   {
-    PaperReplay.logVerbose("Session", s, s1);
+    PaperReplay.logVerbose("Session", method, msg);
   }
 
   public static RecordingSession create(PaperReplay paperreplay)
@@ -63,10 +63,10 @@ public class RecordingSession
     return null;
   }
 
-  private static RecordingSession openSession(long l, PaperReplay paperreplay)
+  private static RecordingSession openSession(long id, PaperReplay paperreplay)
   {
     RecordingSession recordingsession;
-    recordingsession = new RecordingSession(l, paperreplay);
+    recordingsession = new RecordingSession(id, paperreplay);
     try
     {
       recordingsession.loadInfo();
@@ -84,7 +84,7 @@ public class RecordingSession
       }
       catch(IOException ioexception2)
       {
-        Log.error("Session", "openSession", (new StringBuffer()).append("Recover failed for id=").append(HexFormat.toHex(l)).append(", ").append(recordingsession).toString());
+        Log.error("Session", "openSession", (new StringBuffer()).append("Recover failed for id=").append(HexFormat.toHex(id)).append(", ").append(recordingsession).toString());
         recordingsession = null;
       }
     }
@@ -104,13 +104,13 @@ public class RecordingSession
     return recordingsession;
   }
 
-  public static RecordingSession openFromId(String s, PaperReplay paperreplay)
+  public static RecordingSession openFromId(String dirName, PaperReplay paperreplay)
   {
     // The hex session id follows the "PRS-" prefix. Any parse or open error gives null.
-    String s1 = s.substring("PRS-".length());
+    String hexId = dirName.substring("PRS-".length());
     try
     {
-      SessionRef sessionref = SessionRef.open(Long.parseLong(s1, 16), paperreplay);
+      SessionRef sessionref = SessionRef.open(Long.parseLong(hexId, 16), paperreplay);
       if(sessionref == null)
         return null;
       RecordingSession recordingsession = restoreFrom(sessionref, paperreplay);
@@ -143,36 +143,36 @@ public class RecordingSession
   protected void recover()
     throws IOException
   {
-    String s = getDirPath();
-    Enumeration enumeration = replay.getInternalStorage().list(s, "audio-*", false);
+    String dir = getDirPath();
+    Enumeration enumeration = replay.getInternalStorage().list(dir, "audio-*", false);
     clips = new Vector();
-    int j = -1;
+    int lastIndex = -1;
     while(enumeration.hasMoreElements())
     {
-      String s1 = (String)enumeration.nextElement();
+      String fileName = (String)enumeration.nextElement();
       try
       {
         // The index sits between "audio-" and the last dot. Names without a number or a dot throw
         // and are skipped.
-        int i1 = Integer.parseInt(s1.substring("audio-".length(), s1.lastIndexOf('.')));
-        if(i1 > j)
-          j = i1;
+        int index = Integer.parseInt(fileName.substring("audio-".length(), fileName.lastIndexOf('.')));
+        if(index > lastIndex)
+          lastIndex = index;
       }
       catch(Exception exception) { }
     }
-    long l = startTime;
+    long clipStart = startTime;
     // Indexes run from 0 to the highest one found. A missing or empty file in between is skipped,
     // and each kept clip starts where the previous one ended.
-    for(int k = 0; k <= j; k++)
+    for(int index = 0; index <= lastIndex; index++)
     {
-      AudioClip audioclip1 = new AudioClip(this, audioFileName(k));
-      long l2 = audioclip1.readDuration();
-      if(l2 > 0L)
+      AudioClip audioclip = new AudioClip(this, audioFileName(index));
+      long clipDuration = audioclip.readDuration();
+      if(clipDuration > 0L)
       {
-        audioclip1.setTimeRange(l, l2);
-        clips.addElement(audioclip1);
-        duration = duration + l2;
-        l += l2;
+        audioclip.setTimeRange(clipStart, clipDuration);
+        clips.addElement(audioclip);
+        duration = duration + clipDuration;
+        clipStart += clipDuration;
       }
     }
     endTime = startTime + duration;
@@ -186,9 +186,9 @@ public class RecordingSession
     // The internal clock and SessionRef.now() differ by a fixed offset, and subtracting it moves
     // startTime onto the timestamp clock. Example: internal time 9000 and now 6000 give an offset
     // of 3000, so startTime 8000 gives timestamp 5000.
-    long l1 = SystemConfig.getInternalTime() - SessionRef.now();
-    timestamp = startTime - l1;
-    log("recover", (new StringBuffer()).append("Recovered ").append(s).append("[").append(getText()).append("]").toString());
+    long clockOffset = SystemConfig.getInternalTime() - SessionRef.now();
+    timestamp = startTime - clockOffset;
+    log("recover", (new StringBuffer()).append("Recovered ").append(dir).append("[").append(getText()).append("]").toString());
     store();
   }
 
@@ -400,17 +400,17 @@ public class RecordingSession
   }
 
   /**
-   * recordingClip is non-null only while a clip records. flag also starts playback of the whole
-   * session from its start.
+   * recordingClip is non-null only while a clip records. showPlayback also starts playback of the
+   * whole session from its start.
    */
-  public void terminateRecording(boolean flag)
+  public void terminateRecording(boolean showPlayback)
   {
     log("terminateRecording", null);
     if(recordingClip != null)
       endRecording();
     // Runs even when nothing was recording, for example while paused.
     closeRecording();
-    if(flag)
+    if(showPlayback)
       finishRecording(false);
   }
 
@@ -439,7 +439,7 @@ public class RecordingSession
    * Only acts while recording (state 2). It leaves state 1 with recordingClip null, so
    * restartRecording opens a new clip file.
    */
-  public void pauseRecording(boolean flag)
+  public void pauseRecording(boolean showUI)
   {
     if(state != 2)
       return;
@@ -448,7 +448,7 @@ public class RecordingSession
     endRecording();
     LSSync.setRecordingPaused(true);
     state = 1;
-    finishRecordingAt(true, flag);
+    finishRecordingAt(true, showUI);
   }
 
   /**
@@ -466,11 +466,11 @@ public class RecordingSession
     replay.setPosition(0);
   }
 
-  private void finishRecording(boolean flag)
+  private void finishRecording(boolean paused)
   {
     TimelineHub timelinehub = replay.uiManager.getTimelineHub();
     RecordWriter recordwriter = timelinehub.getRecordWriter();
-    if(flag)
+    if(paused)
     {
       recordwriter.setClipDuration(recordingClip.getDuration());
       timelinehub.commit(recordwriter);
@@ -484,13 +484,13 @@ public class RecordingSession
   }
 
   /**
-   * flag1 decides whether state 22 is announced.
+   * showUI decides whether state 22 is announced.
    */
-  private void finishRecordingAt(boolean flag, boolean flag1)
+  private void finishRecordingAt(boolean paused, boolean showUI)
   {
     TimelineHub timelinehub = replay.uiManager.getTimelineHub();
     RecordWriter recordwriter = timelinehub.getRecordWriter();
-    if(flag)
+    if(paused)
     {
       recordwriter.setClipDuration(recordingClip.getDuration());
       timelinehub.commit(recordwriter);
@@ -499,7 +499,7 @@ public class RecordingSession
       recordwriter.setTotalDuration(duration);
       playSegment(duration, 0L, true, true);
     }
-    if(flag1)
+    if(showUI)
       replay.uiManager.getStateNotifier().setState(22);
     recordingClip = null;
   }
@@ -534,38 +534,38 @@ public class RecordingSession
     playSegment(duration, duration, false, true);
   }
 
-  private void playSegment(long l, long l1, boolean flag, boolean flag1)
+  private void playSegment(long length, long position, boolean refreshBookmarks, boolean play)
   {
     TimelineHub timelinehub = replay.uiManager.getTimelineHub();
     PlaybackWriter playbackwriter = timelinehub.getPlaybackWriter();
-    // flag refreshes the bookmarks, passing null when there are none.
-    if(flag)
+    // refreshBookmarks refreshes the bookmarks, passing null when there are none.
+    if(refreshBookmarks)
       if(bookmarkCount > 0)
         playbackwriter.setBookmarks(getAllBookmarks());
       else
         playbackwriter.setBookmarks(null);
-    playOffset = l1;
-    playbackwriter.setPosition(l, l1);
-    if(flag1)
+    playOffset = position;
+    playbackwriter.setPosition(length, position);
+    if(play)
       playbackwriter.play();
     timelinehub.commit(playbackwriter);
   }
 
-  private void setPlaybackPosition(boolean flag, long l)
+  private void setPlaybackPosition(boolean paused, long position)
   {
     TimelineHub timelinehub = replay.uiManager.getTimelineHub();
     StateNotifier statenotifier = replay.uiManager.getStateNotifier();
     PlaybackWriter playbackwriter = timelinehub.getPlaybackWriter();
-    if(flag)
+    if(paused)
     {
-      playbackwriter.pauseAt(l);
+      playbackwriter.pauseAt(position);
       statenotifier.setState(23);
     } else
     {
       playbackwriter.resume();
       statenotifier.setState(1);
     }
-    playOffset = l;
+    playOffset = position;
     timelinehub.commit(playbackwriter);
   }
 
@@ -603,13 +603,13 @@ public class RecordingSession
   /**
    * Only acts from the paused state, and returns whether the new clip started.
    */
-  public boolean restartRecording(boolean flag)
+  public boolean restartRecording(boolean showUI)
   {
     LSSync.setRecordingPaused(false);
     if(state == 1)
     {
       recordingClip = null;
-      if(flag)
+      if(showUI)
         replay.uiManager.getStateNotifier().setState(22);
       createRecording();
       return recordingClip != null;
@@ -619,13 +619,13 @@ public class RecordingSession
     }
   }
 
-  public void jumpToClipBoundary(boolean flag)
+  public void jumpToClipBoundary(boolean forward)
   {
     if(state == 0 && bookmarkCount > 0)
     {
       AudioClip audioclip = null;
-      long l = -1L;
-      if(flag)
+      long time = -1L;
+      if(forward)
       {
         for(int i = 0; i < clips.size(); i++)
         {
@@ -634,7 +634,7 @@ public class RecordingSession
           {
             // Clip bookmarks are clip-relative, and adding the clip's start time gives the
             // absolute time that stopAndPlayClipAt takes.
-            l = audioclip.getBookmarks()[0] + audioclip.getStartTime();
+            time = audioclip.getBookmarks()[0] + audioclip.getStartTime();
             break;
           }
         }
@@ -645,78 +645,78 @@ public class RecordingSession
           audioclip = (AudioClip)clips.elementAt(i);
           if(audioclip.getBookmarkCount() > 0)
           {
-            l = audioclip.getBookmarks()[audioclip.getBookmarkCount() - 1] + audioclip.getStartTime();
+            time = audioclip.getBookmarks()[audioclip.getBookmarkCount() - 1] + audioclip.getStartTime();
             break;
           }
         }
         // Going backwards, playback starts bookmarkLatency before the bookmark found.
-        l -= replay.bookmarkLatency;
+        time -= replay.bookmarkLatency;
       }
-      if(l < audioclip.getStartTime())
-        l = audioclip.getStartTime();
-      if(l >= 0L)
-        stopAndPlayClipAt(audioclip, l);
+      if(time < audioclip.getStartTime())
+        time = audioclip.getStartTime();
+      if(time >= 0L)
+        stopAndPlayClipAt(audioclip, time);
     }
   }
 
-  public synchronized void startPlayAtTime(long l)
+  public synchronized void startPlayAtTime(long time)
   {
     if(state == 0)
     {
       if(!hasClips())
         return;
-      l += playOffset;
+      time += playOffset;
       // playOffset is added to the given time, which is then clamped at zero below and ignored at
       // or past the end.
-      if(l < 0L)
-        l = 0L;
-      if(l >= duration)
+      if(time < 0L)
+        time = 0L;
+      if(time >= duration)
         return;
-      Log.info("Session", "startPlatAtTime", (new StringBuffer()).append("startPlayFromTime time=").append(l).toString());
-      seekToTime(l);
+      Log.info("Session", "startPlatAtTime", (new StringBuffer()).append("startPlayFromTime time=").append(time).toString());
+      seekToTime(time);
     }
   }
 
-  public synchronized void startPlayAtPosition(int i)
+  public synchronized void startPlayAtPosition(int position)
   {
-    Log.debug("Session", "startPlayAtPosition", (new StringBuffer()).append("position=").append(i).append(" state=").append(state).toString());
+    Log.debug("Session", "startPlayAtPosition", (new StringBuffer()).append("position=").append(position).append(" state=").append(state).toString());
     if(state == 0)
     {
       if(!hasClips())
         return;
       // the position is a 16-bit fraction of the session duration
-      long l = ((long)i * duration) >> 16;
-      Log.info("Session", "startPlayAtPosition", (new StringBuffer()).append("time=").append(l).append(", position=").append(i).toString());
-      seekToTime(l);
+      long time = ((long)position * duration) >> 16;
+      Log.info("Session", "startPlayAtPosition", (new StringBuffer()).append("time=").append(time).append(", position=").append(position).toString());
+      seekToTime(time);
     }
   }
 
-  public synchronized void jumpTo(long l)
+  public synchronized void jumpTo(long time)
   {
-    Log.info("Session", "jumpTo", (new StringBuffer()).append("time=").append(l).toString());
+    Log.info("Session", "jumpTo", (new StringBuffer()).append("time=").append(time).toString());
     if(playClip == null || state == 0)
       return;
-    l += playClip.getPosition();
-    Log.info("Session", "jumpTo", (new StringBuffer()).append("New time is ").append(l).append(" clip time=").append(playClip).toString());
-    if(playClip.contains(l))
+    time += playClip.getPosition();
+    Log.info("Session", "jumpTo", (new StringBuffer()).append("New time is ").append(time).append(" clip time=").append(playClip).toString());
+    if(playClip.contains(time))
     {
-      stopAndPlayClipAt(playClip, l);
+      stopAndPlayClipAt(playClip, time);
       return;
     }
     int i = clips.indexOf(playClip);
-    long l1;
-    if(l <= playClip.getStartTime())
+    long offset;
+    if(time <= playClip.getStartTime())
     {
       if(i == 0)
       {
         stopAndPlayClipAt(playClip, playClip.getStartTime());
         return;
       }
-      l1 = l - playClip.getStartTime();
-      Log.info("Session", "jumpTo", (new StringBuffer()).append("time = ").append(l1).toString());
+      offset = time - playClip.getStartTime();
+      Log.info("Session", "jumpTo", (new StringBuffer()).append("time = ").append(offset).toString());
     } else
     {
-      if(l < playClip.getEndTime() || i + 1 >= clips.size())
+      if(time < playClip.getEndTime() || i + 1 >= clips.size())
       {
         // 65534 out of 65536 is just short of the full duration, so playback goes on from right
         // before the end.
@@ -725,28 +725,28 @@ public class RecordingSession
       }
       // This is the time left before the end of the last clip. If it is under the end margin, the
       // jump lands just before the session end instead.
-      long l3 = ((AudioClip)clips.elementAt(-1 + clips.size())).getEndTime() - l;
-      if(PlaybackTiming.getEndMargin() > l3)
+      long remaining = ((AudioClip)clips.elementAt(-1 + clips.size())).getEndTime() - time;
+      if(PlaybackTiming.getEndMargin() > remaining)
       {
         jumpToPosition(65534);
         return;
       }
       // Overshoot past this clip's end plus its duration gives the offset from this clip's start.
       // Example: a clip spanning 1000 to 1500 with target 1700 gives 200 + 500 = 700.
-      l1 = (l - playClip.getEndTime()) + playClip.getDuration();
+      offset = (time - playClip.getEndTime()) + playClip.getDuration();
     }
     // Converts to session time, where clips are packed by duration with no gaps. A result at or
     // below zero restarts from the first clip.
-    long l2 = clipStartTime(playClip) + l1;
-    Log.info("Session", "jumpTo", (new StringBuffer()).append("time = ").append(l2).toString());
-    if(l2 <= 0L)
+    long sessionTime = clipStartTime(playClip) + offset;
+    Log.info("Session", "jumpTo", (new StringBuffer()).append("time = ").append(sessionTime).toString());
+    if(sessionTime <= 0L)
     {
       releasePlayClip();
       saveBookmarks(0L);
       seekToClip(0);
     } else
     {
-      seekToTime(l2);
+      seekToTime(sessionTime);
     }
   }
 
@@ -769,9 +769,9 @@ public class RecordingSession
     return l;
   }
 
-  public synchronized void jumpToBookmark(boolean flag)
+  public synchronized void jumpToBookmark(boolean forward)
   {
-    Log.info("Session", "jumpToBookmark", (new StringBuffer()).append("To=").append(flag ? "next" : "previous").toString());
+    Log.info("Session", "jumpToBookmark", (new StringBuffer()).append("To=").append(forward ? "next" : "previous").toString());
     if(bookmarkCount == 0)
     {
       Log.warn("Session", "jumpToBookmark", "No bookmarks in session");
@@ -781,19 +781,19 @@ public class RecordingSession
       return;
     // The current clip is tried first. A negative result means it has none in that direction, so
     // the neighbouring clips are searched.
-    long l = flag ? playClip.nextBookmark() : playClip.previousBookmark();
+    long time = forward ? playClip.nextBookmark() : playClip.previousBookmark();
     AudioClip audioclip = playClip;
-    if(l < 0L)
+    if(time < 0L)
     {
       int i = clips.indexOf(playClip);
-      if(flag)
+      if(forward)
       {
         for(int j = i + 1; j < clips.size(); j++)
         {
           audioclip = (AudioClip)clips.elementAt(j);
           if(audioclip.getBookmarkCount() > 0)
           {
-            l = audioclip.getBookmarks()[0] + audioclip.getStartTime();
+            time = audioclip.getBookmarks()[0] + audioclip.getStartTime();
             break;
           }
         }
@@ -804,24 +804,24 @@ public class RecordingSession
           audioclip = (AudioClip)clips.elementAt(k);
           if(audioclip.getBookmarkCount() > 0)
           {
-            l = audioclip.getBookmarks()[audioclip.getBookmarkCount() - 1] + audioclip.getStartTime();
+            time = audioclip.getBookmarks()[audioclip.getBookmarkCount() - 1] + audioclip.getStartTime();
             break;
           }
         }
       }
     }
-    if(l >= 0L)
+    if(time >= 0L)
     {
-      if(!flag)
-        l -= replay.bookmarkLatency;
-      if(l < audioclip.getStartTime())
-        l = audioclip.getStartTime();
-      Log.info("Session", "jumpToBookmark", (new StringBuffer()).append("New time is ").append(l).append(" clip time=").append(audioclip).toString());
-      stopAndPlayClipAt(audioclip, l);
+      if(!forward)
+        time -= replay.bookmarkLatency;
+      if(time < audioclip.getStartTime())
+        time = audioclip.getStartTime();
+      Log.info("Session", "jumpToBookmark", (new StringBuffer()).append("New time is ").append(time).append(" clip time=").append(audioclip).toString());
+      stopAndPlayClipAt(audioclip, time);
     }
   }
 
-  public synchronized void jumpToPosition(int i)
+  public synchronized void jumpToPosition(int position)
   {
     if(playClip == null || state == 0)
     {
@@ -829,14 +829,14 @@ public class RecordingSession
     } else
     {
       // Example: position 32768 with duration 60000 gives 30000, halfway.
-      long l = ((long)i * duration) >> 16;
-      Log.info("Session", "jumpToPosition", (new StringBuffer()).append("time=").append(l).toString());
-      seekToTime(l);
+      long time = ((long)position * duration) >> 16;
+      Log.info("Session", "jumpToPosition", (new StringBuffer()).append("time=").append(time).toString());
+      seekToTime(time);
       return;
     }
   }
 
-  public synchronized boolean seekToRelativeTime(long l, long l1)
+  public synchronized boolean seekToRelativeTime(long time, long delta)
   {
     if(!hasClips())
       return false;
@@ -846,18 +846,18 @@ public class RecordingSession
       for(int j = i - 1; j >= 0; j--)
       {
         AudioClip audioclip = (AudioClip)clips.elementAt(j);
-        if(audioclip.contains(l))
+        if(audioclip.contains(time))
         {
           // Converts an absolute time inside the matching clip to session time and adds the delta.
           // The search runs from the last clip.
-          long l2 = clipStartTime(audioclip) + (l - audioclip.getStartTime()) + l1;
-          if(l2 <= 0L)
+          long sessionTime = clipStartTime(audioclip) + (time - audioclip.getStartTime()) + delta;
+          if(sessionTime <= 0L)
           {
             AudioClip audioclip1 = (AudioClip)clips.elementAt(0);
             stopAndPlayClipAt(audioclip1, audioclip1.getStartTime());
           } else
           {
-            seekToTime(l2);
+            seekToTime(sessionTime);
           }
           return true;
         }
@@ -867,16 +867,16 @@ public class RecordingSession
     } else
     {
       // With one clip the target stays in absolute time and is clamped to the clip's start.
-      l += l1;
+      time += delta;
       AudioClip audioclip2 = (AudioClip)clips.elementAt(0);
-      if(l < audioclip2.getStartTime())
-        l = audioclip2.getStartTime();
-      stopAndPlayClipAt(audioclip2, l);
+      if(time < audioclip2.getStartTime())
+        time = audioclip2.getStartTime();
+      stopAndPlayClipAt(audioclip2, time);
       return true;
     }
   }
 
-  public synchronized void stopPlayback(boolean flag)
+  public synchronized void stopPlayback(boolean playRest)
   {
     log("terminatePlayback", null);
     // Pending bookmark or name changes are written before the clip is released.
@@ -888,7 +888,7 @@ public class RecordingSession
     }
     releasePlayClip();
     commitPages();
-    if(flag)
+    if(playRest)
       playRemainder();
   }
 
@@ -904,7 +904,7 @@ public class RecordingSession
 
   public void onClipEnded(AudioClip audioclip)
   {
-    boolean flag = false;
+    boolean finished = false;
     synchronized(this)
     {
       // Only the clip that is playing advances the session. The next clip follows, or after the
@@ -917,10 +917,10 @@ public class RecordingSession
         if(i > -1 && i + 1 < clips.size())
           seekToClip(i + 1);
         else
-          flag = true;
+          finished = true;
       }
     }
-    if(flag)
+    if(finished)
       finishSession();
   }
 
@@ -992,18 +992,18 @@ public class RecordingSession
    * Maps a session offset to a clip by subtracting durations. Offsets at or past the total
    * duration play nothing.
    */
-  private void seekToTime(long l)
+  private void seekToTime(long time)
   {
     for(int i = 0; i < clips.size(); i++)
     {
       AudioClip audioclip = (AudioClip)clips.elementAt(i);
-      long l1 = audioclip.getDuration();
-      if(l < l1)
+      long clipDuration = audioclip.getDuration();
+      if(time < clipDuration)
       {
-        stopAndPlayClipAt(audioclip, audioclip.getStartTime() + l);
+        stopAndPlayClipAt(audioclip, audioclip.getStartTime() + time);
         break;
       }
-      l -= l1;
+      time -= clipDuration;
     }
   }
 
@@ -1020,9 +1020,9 @@ public class RecordingSession
     }
   }
 
-  private String audioFileName(int i)
+  private String audioFileName(int index)
   {
-    return (new StringBuffer()).append("audio-").append(i).append(".").append(replay.audioEncoding).toString();
+    return (new StringBuffer()).append("audio-").append(index).append(".").append(replay.audioEncoding).toString();
   }
 
   private void closeRecording()
@@ -1049,11 +1049,11 @@ public class RecordingSession
     Log.debug("Session", "closeRecording", (new StringBuffer()).append("NUMBER OF STROKES RECEIVED ").append(strokeCount).toString());
   }
 
-  protected void setType(byte byte0)
+  protected void setType(byte type)
   {
-    super.setType(byte0);
+    super.setType(type);
     if(committedSession != null)
-      committedSession.setType(byte0);
+      committedSession.setType(type);
   }
 
   public Vector loadPageRefs()
@@ -1102,32 +1102,32 @@ public class RecordingSession
     return state == 1;
   }
 
-  private boolean validatePageRefs(Vector vector)
+  private boolean validatePageRefs(Vector ranges)
   {
     PenletStorage penletstorage = replay.getInternalStorage();
     DataInputStream datainputstream = null;
-    String s = getPath("session.pages");
+    String path = getPath("session.pages");
     try
     {
       // With no page file there is no page filter, so the check passes.
-      if(!penletstorage.exists(s))
+      if(!penletstorage.exists(path))
         return true;
-      datainputstream = new DataInputStream(new ReadBuffer(penletstorage.openInputStream(s), 32));
+      datainputstream = new DataInputStream(new ReadBuffer(penletstorage.openInputStream(path), 32));
       // page reference file header: magic, version, one skipped byte, entry count
-      int i = datainputstream.readUnsignedShort();
-      if(i != 51902)
+      int magic = datainputstream.readUnsignedShort();
+      if(magic != 51902)
         return false;
-      int j = datainputstream.readUnsignedByte();
-      if(j != 1)
+      int fileVersion = datainputstream.readUnsignedByte();
+      if(fileVersion != 1)
         return false;
       datainputstream.readUnsignedByte();
-      int k = datainputstream.readUnsignedShort();
+      int count = datainputstream.readUnsignedShort();
       do
       {
-        if(--k < 0)
+        if(--count < 0)
           break;
-        long l = datainputstream.readLong();
-        if(PageRefParser.matches(l, vector))
+        long pa = datainputstream.readLong();
+        if(PageRefParser.matches(pa, ranges))
           return true;
       } while(true);
     }
@@ -1199,14 +1199,14 @@ public class RecordingSession
   {
     // The file index equals the clip count, so files stay numbered 0, 1, 2 in clip order, which
     // recover relies on.
-    String s = audioFileName(clips.size());
-    recordingClip = new AudioClip(this, s);
+    String fileName = audioFileName(clips.size());
+    recordingClip = new AudioClip(this, fileName);
     TimelineHub timelinehub = replay.uiManager.getTimelineHub();
     replay.getContext().hideMuteWarning();
     // Status 0 is success, and status 1 also switches the timeline to mode 6. Any failure leaves
     // recordingClip null, which startRecord and restartRecording report as false.
-    byte byte0 = recordingClip.startRecording();
-    if(byte0 == 0)
+    byte status = recordingClip.startRecording();
+    if(status == 0)
     {
       if(replay.isVersion03())
       {
@@ -1228,9 +1228,9 @@ public class RecordingSession
       }
     } else
     {
-      if(byte0 == 1)
+      if(status == 1)
         timelinehub.setMode(6);
-      Log.error("Session", "createRecording", (new StringBuffer()).append("Unable to start recording for ").append(s).append(" status=").append(byte0).toString());
+      Log.error("Session", "createRecording", (new StringBuffer()).append("Unable to start recording for ").append(fileName).append(" status=").append(status).toString());
       recordingClip = null;
     }
   }
@@ -1240,13 +1240,13 @@ public class RecordingSession
     return clips != null && clips.size() > 0;
   }
 
-  private void seekToClip(int i)
+  private void seekToClip(int index)
   {
-    playClip = (AudioClip)clips.elementAt(i);
+    playClip = (AudioClip)clips.elementAt(index);
     if(playClip.startPlayback())
     {
       state = 2;
-      if(i == 0)
+      if(index == 0)
         updatePlaybackState(false);
     } else
     {
@@ -1254,26 +1254,26 @@ public class RecordingSession
     }
   }
 
-  private void stopAndPlayClipAt(AudioClip audioclip, long l)
+  private void stopAndPlayClipAt(AudioClip audioclip, long time)
   {
-    Log.info("Session", "stopAndPlayClipAt", (new StringBuffer()).append(audioclip).append(" time=").append(l).toString());
+    Log.info("Session", "stopAndPlayClipAt", (new StringBuffer()).append(audioclip).append(" time=").append(time).toString());
     releasePlayClip();
     // Captured after releasePlayClip, which resets state to 0 when a clip was playing. State 3
     // marks the switch, and the earlier state goes along with the request.
-    int i = state;
+    int oldState = state;
     state = 3;
-    ClipJumpTask clipplayrequest = new ClipJumpTask(this, audioclip, l, i);
-    replay.runAfterPasswordCheck(clipplayrequest, this, i);
+    ClipJumpTask clipplayrequest = new ClipJumpTask(this, audioclip, time, oldState);
+    replay.runAfterPasswordCheck(clipplayrequest, this, oldState);
   }
 
   /**
    * A non-negative argument also attaches the writer to the session duration. -1 only refreshes
    * the bookmarks.
    */
-  void saveBookmarks(long l)
+  void saveBookmarks(long position)
   {
     PlaybackWriter playbackwriter = replay.uiManager.getTimelineHub().getPlaybackWriter();
-    if(l >= 0L)
+    if(position >= 0L)
       playbackwriter.attach(duration, this);
     long al[] = getAllBookmarks();
     playbackwriter.setBookmarks(al);
@@ -1314,7 +1314,7 @@ public class RecordingSession
     }
   }
 
-  public void onPageChanged(PageInstance pageinstance, long l)
+  public void onPageChanged(PageInstance pageinstance, long time)
   {
     // Ignored while idle. Every call counts as a stroke, but tracking runs only when the page
     // changes.
@@ -1324,24 +1324,24 @@ public class RecordingSession
     if(!pageinstance.equals(currentPage))
     {
       currentPage = pageinstance;
-      notifyPageChanged(pageinstance, l);
+      notifyPageChanged(pageinstance, time);
     }
   }
 
-  public void notifyPageChanged(PageInstance pageinstance, long l)
+  public void notifyPageChanged(PageInstance pageinstance, long time)
   {
-    super.trackPage(pageinstance, l);
+    super.trackPage(pageinstance, time);
   }
 
-  public void seekClipToPosition(int i)
+  public void seekClipToPosition(int position)
   {
     if(playClip != null)
-      playClip.seek(i);
+      playClip.seek(position);
   }
 
-  public synchronized void addRecordingBookmark(long l)
+  public synchronized void addRecordingBookmark(long time)
   {
-    if(recordingClip != null && state == 2 && recordingClip.addBookmarkAt(l) >= 0)
+    if(recordingClip != null && state == 2 && recordingClip.addBookmarkAt(time) >= 0)
     {
       replay.uiManager.getTimelineHub().getRecordWriter().addBookmark();
       bookmarkCount = 1 + bookmarkCount;
@@ -1362,78 +1362,78 @@ public class RecordingSession
     return l;
   }
 
-  public void sendDirtyFiles(DataSender datasender, long l, String s, Vector vector)
+  public void sendDirtyFiles(DataSender datasender, long since, String returnVersion, Vector ranges)
     throws IOException
   {
-    String s1 =  readFirstDocumentId();
-    String s2 = getSessionPath(s1);
+    String documentId =  readFirstDocumentId();
+    String path = getSessionPath(documentId);
     // For 0.3 the stored info file is sent. Otherwise a format 2 copy is written under
     // 02SessionInfo and sent under the name session.info.
-    if(s.equalsIgnoreCase("0.3")) {
-    	sendFileTo(l, datasender, s2, "session.info", vector);
+    if(returnVersion.equalsIgnoreCase("0.3")) {
+    	sendFileTo(since, datasender, path, "session.info", ranges);
  
     }
     else {
     	storeVersion02();
-    	sendFile(l, datasender, s2, "session.info", "02SessionInfo", vector);
+    	sendFile(since, datasender, path, "session.info", "02SessionInfo", ranges);
     }
     // "0" means there are no page refs, so no page file is sent.
-    if(!s1.equals("0"))
-      sendFileTo(l, datasender, s2, "session.pages", vector);
+    if(!documentId.equals("0"))
+      sendFileTo(since, datasender, path, "session.pages", ranges);
     int i = clips.size();
     for(int j = 0; j < i; j++)
     {
       AudioClip audioclip = (AudioClip)clips.elementAt(j);
-      sendFileTo(l, datasender, s2, audioclip.getFileName(), vector);
+      sendFileTo(since, datasender, path, audioclip.getFileName(), ranges);
       if(audioclip.getBookmarkCount() > 0)
-        sendFileTo(l, datasender, s2, audioclip.getBookmarkFileName(), vector);
+        sendFileTo(since, datasender, path, audioclip.getBookmarkFileName(), ranges);
     }
 
   }
 
   /**
-   * Sends only files modified at or after the last sync time l. With a page list, a file is sent
-   * only if the session's page file matches one of those pages. The target is s + s1 even when the
-   * source is the alternate file.
+   * Sends only files modified at or after the last sync time since. With a page list, a file is
+   * sent only if the session's page file matches one of those pages. The target is dir + name even
+   * when the source is the alternate file.
    */
-  private void sendFile(long l, DataSender datasender, String s, String s1, String s2, Vector vector)
+  private void sendFile(long since, DataSender datasender, String dir, String name, String subdir, Vector ranges)
   {
-    String s3 = (new StringBuffer()).append(s).append(s1).toString();
-    String s4;
-    boolean flag;
-    long l1;
-    if(s2 == null)
-      s4 = getPath(s1);
+    String target = (new StringBuffer()).append(dir).append(name).toString();
+    String source;
+    boolean matches;
+    long modified;
+    if(subdir == null)
+      source = getPath(name);
     else
-      s4 = getPathIn(s1, s2);
+      source = getPathIn(name, subdir);
     try
     {
-      l1 = replay.getInternalStorage().getModifiedTime(s4);
+      modified = replay.getInternalStorage().getModifiedTime(source);
     }
     catch(Exception exception)
     {
       exception.printStackTrace();
-      Log.debug("Session", "synchronize", (new StringBuffer()).append(s4).append(": could not get modified time, skipping").toString());
+      Log.debug("Session", "synchronize", (new StringBuffer()).append(source).append(": could not get modified time, skipping").toString());
       return;
     }
-    if(l1 >= l)
+    if(modified >= since)
     {
-      log("synchronize", (new StringBuffer()).append("DirtyFile: ").append(s4).append(" modified=").append(l1).append(", lastSyncTime=").append(l).toString());
-      if(vector != null)
-        flag = validatePageRefs(vector);
+      log("synchronize", (new StringBuffer()).append("DirtyFile: ").append(source).append(" modified=").append(modified).append(", lastSyncTime=").append(since).toString());
+      if(ranges != null)
+        matches = validatePageRefs(ranges);
       else
-        flag = true;
-      if(flag)
+        matches = true;
+      if(matches)
       {
-        log("synchronize", (new StringBuffer()).append("Attaching: target=").append(s3).append(", source=").append(s4).toString());
-        datasender.sendDataFile(s3, s4);
+        log("synchronize", (new StringBuffer()).append("Attaching: target=").append(target).append(", source=").append(source).toString());
+        datasender.sendDataFile(target, source);
       }
     }
   }
 
-  private void sendFileTo(long l, DataSender datasender, String s, String s1, Vector vector)
+  private void sendFileTo(long since, DataSender datasender, String dir, String name, Vector ranges)
   {
-    sendFile(l, datasender, s, s1, null, vector);
+    sendFile(since, datasender, dir, name, null, ranges);
   }
 
   public long getSessionTime()
@@ -1470,9 +1470,9 @@ public class RecordingSession
     return l;
   }
 
-  private String getSessionPath(String s)
+  private String getSessionPath(String documentId)
   {
-    return (new StringBuffer()).append(s).append("/").append("sessions").append("/").append("PRS-").append(HexFormat.toHex(startTime)).append("/").toString();
+    return (new StringBuffer()).append(documentId).append("/").append("sessions").append("/").append("PRS-").append(HexFormat.toHex(startTime)).append("/").toString();
   }
 
   /**
@@ -1553,43 +1553,43 @@ public class RecordingSession
   /**
    * The name is mirrored onto the committed ref and marks the info dirty for the next store.
    */
-  public void setName(String s)
+  public void setName(String name)
   {
-    super.setName(s);
+    super.setName(name);
     if(committedSession != null)
-      committedSession.setName(s);
+      committedSession.setName(name);
     dirty = true;
   }
 
   /**
-   * Removes every ref to copy i of document s. If none remain, flag deletes the whole session.
-   * Otherwise the session becomes paperless, is unregistered and loses its page file. Open and
+   * Removes every ref to copy of document guid. If none remain, deleteSession deletes the whole
+   * session. Otherwise the session becomes paperless, is unregistered and loses its page file. Open and
    * read errors propagate.
    */
-  public void removePageRef(String s, int i, boolean flag)
+  public void removePageRef(String guid, int copy, boolean deleteSession)
     throws IOException
   {
-    boolean flag1 = false;
+    boolean removed = false;
     PenletStorage penletstorage = replay.getInternalStorage();
-    String s1 = getPath("session.pages");
+    String path = getPath("session.pages");
     DataInputStream datainputstream = null;
-    Vector vector;
+    Vector kept;
     try
     {
-      datainputstream = new DataInputStream(new ReadBuffer(penletstorage.openInputStream(s1), 32));
+      datainputstream = new DataInputStream(new ReadBuffer(penletstorage.openInputStream(path), 32));
       readPageRefs(datainputstream);
-      vector = new Vector();
+      kept = new Vector();
       for(int j = 0; j < pageRefs.size(); j++)
       {
         PageRef pageref = (PageRef)pageRefs.elementAt(j);
-        if(!pageref.getDocumentId().equals(s) || pageref.getCopy() != i)
-          vector.addElement(pageref);
+        if(!pageref.getDocumentId().equals(guid) || pageref.getCopy() != copy)
+          kept.addElement(pageref);
       }
 
-      if(vector.size() != pageRefs.size())
-        flag1 = true;
+      if(kept.size() != pageRefs.size())
+        removed = true;
       pageRefs.removeAllElements();
-      pageRefs = vector;
+      pageRefs = kept;
     }
     finally
     {
@@ -1601,17 +1601,17 @@ public class RecordingSession
         catch(IOException ioexception1) { }
     }
     if(pageRefs.size() == 0)
-      if(flag)
+      if(deleteSession)
       {
         replay.deleteSession(this);
       } else
       {
         setType(SessionRef.PAPERLESS);
         replay.unregisterSession(committedSession);
-        penletstorage.delete(s1);
+        penletstorage.delete(path);
       }
     else
-    if(flag1)
+    if(removed)
       storePageRefs();
     else
       pageRefs.removeAllElements();
