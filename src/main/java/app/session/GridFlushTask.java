@@ -20,6 +20,6 @@ public class GridFlushTask extends TimeoutTask
      */
     protected void onTimeout()
     {
-        PaperReplay.flushGrid( replay );
+        replay.saveGrid();
     }
 }

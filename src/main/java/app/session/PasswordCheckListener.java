@@ -28,9 +28,9 @@ public class PasswordCheckListener
     public void pluginActivated( PenletPlugin plugin )
     {
         // Records and suspends the menu so a failed entry can put it back.
-        hadActiveMenu = PaperReplay.getMenuHandler( replay ).menuActive;
-        PaperReplay.getMenuHandler( replay ).menuActive = false;
-        savedMenu = PaperReplay.getMenuHandler( replay ).currentMenu;
+        hadActiveMenu = replay.getMenuHandler().menuActive;
+        replay.getMenuHandler().menuActive = false;
+        savedMenu = replay.getMenuHandler().currentMenu;
     }
 
     public void pluginDeactivated( PenletPlugin plugin )
@@ -39,9 +39,9 @@ public class PasswordCheckListener
         plugin.removePluginListener( this );
         // The plugin must be a PasswordPlugin. The result is stored on the replay before
         // branching, so later checks see it.
-        PaperReplay.setPasswordValid( replay, ((PasswordPlugin) plugin).isPasswordAccepted() );
-        Log.info("PaperReplay", "getPasswordFromUser", PaperReplay.isPasswordValid( replay )?"Valid password":"Invalid password!");
-        if ( PaperReplay.isPasswordValid( replay ) )
+        replay.setPasswordValid( ((PasswordPlugin) plugin).isPasswordAccepted() );
+        Log.info("PaperReplay", "getPasswordFromUser", replay.isPasswordValid()?"Valid password":"Invalid password!");
+        if ( replay.isPasswordValid() )
         {   //Success!  Transfer to .. whatever we had planned.
             onValid.run();
         }
@@ -53,9 +53,9 @@ public class PasswordCheckListener
             replay.resetMode( replay.mode == 2 );
             if ( hadActiveMenu )
             {
-                PaperReplay.getMenuHandler( replay ).menuActive = true;
+                replay.getMenuHandler().menuActive = true;
                 if ( savedMenu != null )
-                    PaperReplay.getMenuHandler( replay ).showMenu( savedMenu );
+                    replay.getMenuHandler().showMenu( savedMenu );
             }
             else
             {
@@ -64,7 +64,7 @@ public class PasswordCheckListener
                 if (!(replay.getContext().getDisplay().getCurrent() instanceof DialogScreen))
                 {
                     PaperReplay.sleep( 2000L );
-                    PaperReplay.getMenuHandler( replay ).showHome();
+                    replay.getMenuHandler().showHome();
                 }
             }
         }

@@ -28,7 +28,7 @@ public abstract class ScreenManager
     /** The sessions, once the load at the start has found them all */
     Vector getItemList()
     {
-        PaperReplay.waitForSessions( replay );
+        replay.waitForSessions();
         return replay.listSessions();
     }
 

@@ -42,7 +42,7 @@ public class DisplayJobsTest
         host = new PenHost( new File( tmp.getRoot(), "pen" ), new PrintStream( out, true ) );
         replay = host.getPenlet();
         context = host.getContext();
-        menus = PaperReplay.getMenuHandler( replay );
+        menus = replay.getMenuHandler();
     }
 
     /** Runs the driver lines and answers what the display shows */
@@ -101,7 +101,7 @@ public class DisplayJobsTest
         run( "deactivate 1" );
         assertFalse( browsePlugin().isActive() );
         assertTrue( context.textListeners.isEmpty() );
-        assertFalse( PaperReplay.isPasswordValid( replay ) );
+        assertFalse( replay.isPasswordValid() );
         assertEquals( 0, replay.mode );
     }
 
@@ -126,7 +126,7 @@ public class DisplayJobsTest
 
         assertTrue( run( "menu select\ntext 1234" ).startsWith( "PLAY " ) );
         assertEquals( 2, replay.mode );
-        assertTrue( PaperReplay.isPasswordValid( replay ) );
+        assertTrue( replay.isPasswordValid() );
         assertNull( menus.currentMenu );
     }
 

@@ -79,11 +79,10 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		}
 	}
 
-	public static void flushGrid(PaperReplay replay) { replay.saveGrid(); }
-	public static MenuHandler getMenuHandler(PaperReplay replay) { return replay.menuHandler; }
-	public static void waitForSessions(PaperReplay replay) { replay.sessionManager.waitForLoad(); }
-	public static void setPasswordValid(PaperReplay replay, boolean valid) { replay.passwordValid = valid; }
-	public static boolean isPasswordValid(PaperReplay replay) { return replay.passwordValid; }
+	public MenuHandler getMenuHandler() { return menuHandler; }
+	public void waitForSessions() { sessionManager.waitForLoad(); }
+	public void setPasswordValid(boolean valid) { passwordValid = valid; }
+	public boolean isPasswordValid() { return passwordValid; }
 
 	public static void logReplay(String method, String string) {
 		logVerbose("PaperReplay", method, string);
@@ -799,7 +798,7 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 		mode = 0;
 	}
 
-	private synchronized void saveGrid() {
+	public synchronized void saveGrid() {
 		if (currentGrid != null && currentGrid.isModified()) {
 			currentGrid.save(super.context.getInternalPenletStorage());
 		}
