@@ -579,9 +579,9 @@ public class RecordingSession
     clips.addElement(recordingClip);
     synchronized(this)
     {
-      boolean flag;
+      boolean stopped;
       // Woken by onClipFinished for clips that did not stop on their own.
-      for(flag = recordingClip.isStopped(); !flag; flag = recordingClip.isStopped())
+      for(stopped = recordingClip.isStopped(); !stopped; stopped = recordingClip.isStopped())
         try
         {
           wait();
@@ -1624,14 +1624,14 @@ public class RecordingSession
    */
   public boolean equals(Object obj)
   {
-    boolean flag = false;
+    boolean equal = false;
     if(obj instanceof RecordingSession)
     {
       RecordingSession recordingsession = (RecordingSession)obj;
       if(committedSession != null && committedSession.equals(recordingsession.committedSession))
-        flag = true;
+        equal = true;
     }
-    return flag;
+    return equal;
   }
 
   private String formatCreationDate()
