@@ -1289,25 +1289,25 @@ public class RecordingSession
   {
     if(bookmarkCount > 0)
     {
-      long al[] = new long[bookmarkCount];
-      long l = 0L;
-      int i = 0;
+      long all[] = new long[bookmarkCount];
+      long clipStart = 0L;
+      int index = 0;
       for(int j = 0; j < clips.size(); j++)
       {
         AudioClip audioclip = (AudioClip)clips.elementAt(j);
-        int ai[] = audioclip.getBookmarks();
-        int k = audioclip.getBookmarkCount();
-        for(int i1 = 0; i1 < k; i1++)
+        int clipBookmarks[] = audioclip.getBookmarks();
+        int count = audioclip.getBookmarkCount();
+        for(int k = 0; k < count; k++)
         {
-          al[i] = (long)ai[i1] + l;
-          Log.debug("Session", "getAllBookmarks", (new StringBuffer()).append(i).append(" ").append(al[i]).append(" clip.bookmark=").append(ai[i1]).toString());
-          i++;
+          all[index] = (long)clipBookmarks[k] + clipStart;
+          Log.debug("Session", "getAllBookmarks", (new StringBuffer()).append(index).append(" ").append(all[index]).append(" clip.bookmark=").append(clipBookmarks[k]).toString());
+          index++;
         }
 
-        l += audioclip.getDuration();
+        clipStart += audioclip.getDuration();
       }
 
-      return al;
+      return all;
     } else
     {
       return null;
