@@ -38,6 +38,9 @@ public class RecordingSession
     if(recordingsession != null)
     {
       recordingsession.committedSession = sessionref;
+      // The current session is handed out itself, so a change made through the ref reaches it.
+      if(recordingsession.equals(paperreplay.currentSession))
+        return paperreplay.currentSession;
       recordingsession.setType(sessionref.getType());
     } else
     {

@@ -1727,10 +1727,6 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 				RecordingSession session;
 				for (int index = 0; index < length; index++) {
 					session = RecordingSession.restoreFrom(sesRefArr[index], this);
-					// The current session drops the refs itself, or it keeps its old type.
-					if (session != null && session.equals(currentSession)) {
-						session = currentSession;
-					}
 					if (session != null) {
 						session.removePageRef(guid, copy, clearSessions);
 					}
@@ -1993,10 +1989,6 @@ public class PaperReplay extends Penlet implements MenuEventListener, PaperListe
 			return "error";
 		}
 		RecordingSession session = sessionManager.findSession(ids);
-		// The current session is renamed itself, or its next store() writes the old name back.
-		if (session != null && session.equals(currentSession)) {
-			session = currentSession;
-		}
 		if (session != null) {
 			session.setName(titleValue);
 			session.store();
