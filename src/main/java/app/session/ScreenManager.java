@@ -54,7 +54,7 @@ public abstract class ScreenManager
 
     void showNotice( int id )
     {
-        display.setCurrent( new DialogScreen( resources.getTextResource( id ).getText() ) );
+        replay.uiManager.showMessage( id );
     }
 
     /** Shows the labels of a chosen item; SingleItemScreen gives exactly one */
